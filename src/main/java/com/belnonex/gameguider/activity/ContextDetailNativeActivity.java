@@ -356,6 +356,7 @@ public class ContextDetailNativeActivity extends BaseActivity {
 								}
 								setupView();
 								setWebView();
+								dbProvider.addRead(mAid);
 							} else {
 								provider.getArticleDetail(mAid);
 							}
@@ -607,6 +608,8 @@ public class ContextDetailNativeActivity extends BaseActivity {
 
 								userInfo.setGoldenbeannum(userInfo
 										.getGoldenbeannum() - 1);
+								PreferenceHelper.putInt("loginBeancount",
+										PreferenceHelper.getInt("loginBeancount", 0) - 1);
 
 								new MyToast(ContextDetailNativeActivity.this,
 										"收藏消费金豆一个", 1000,getStatabar()).show();
@@ -643,7 +646,7 @@ public class ContextDetailNativeActivity extends BaseActivity {
 									}
 
 									// Unlike the logged-in path, this also stores the article in
-									// the local database and lowers the cached "loginBeancount".
+									// the local database.
 									provider.collectArticle(mAid, 1);
 									// 添加到本地数据库
 									dbProvider.addCollect(mContentDetail);
@@ -1043,6 +1046,7 @@ public class ContextDetailNativeActivity extends BaseActivity {
 				openAPPbyPackageName(appInfo.getPackagename(), appInfo);
 			}
 		} else if (actionName.equals("getArtcileDeatilAdv")) {
+			PreferenceHelper.putLong("artciledetailadtime", System.currentTimeMillis());
 			// A null result keeps any ad list already loaded from cache.
 			if (object != null) {
 				mAd = (List<Adv>) object;
@@ -1312,6 +1316,7 @@ public class ContextDetailNativeActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				shareWeChat();
+				dialog.dismiss();
 			}
 		});
 

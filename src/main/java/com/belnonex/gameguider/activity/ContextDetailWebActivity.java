@@ -190,6 +190,7 @@ public class ContextDetailWebActivity extends BaseActivity {
 						mContentDetail = detail;
 						setWebView();
 						setupView();
+						dbProvider.addRead(mAid);
 						progressLayout.setVisibility(View.GONE);
 					} else {
 						provider.getArticleDetail(mAid);
@@ -739,6 +740,7 @@ public class ContextDetailWebActivity extends BaseActivity {
 				openAPPbyPackageName(appInfo.getPackagename(), appInfo);
 			}
 		} else if (actionName.equals("getArtcileDeatilAdv")) {
+			PreferenceHelper.putLong("artciledetailadtime", System.currentTimeMillis());
 			if(object != null){
 				mAd= (List<Adv>) object;
 			}
@@ -831,7 +833,7 @@ public class ContextDetailWebActivity extends BaseActivity {
 			new MyToast(ContextDetailWebActivity.this, "查看金豆文章消耗"
 					+ needgoldbean + "个金豆", 2000, getStatabar()).show();
 			int count = PreferenceHelper.getInt(
-					"nologinBeancount", 0);
+					"nologinBeancount", 24);
 			PreferenceHelper.putInt("nologinBeancount", count
 					- needgoldbean);
 		}
@@ -883,6 +885,7 @@ public class ContextDetailWebActivity extends BaseActivity {
 		webView.getSettings()
 				.setJavaScriptCanOpenWindowsAutomatically(true);
 
+		webView.setWebViewClient(new MyWebViewClient());
 		webView.setWebChromeClient(new WebChromeClient() {
 			// 当WebView调用Javascript的alert,confirm或者prompt函数时，WebChromeClient回调相应的方法，开发者可以重载这个方法，在Javascript调用alert时显示自定义对话框
 			@Override
@@ -950,6 +953,7 @@ public class ContextDetailWebActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				shareWeChat();
+				dialog.dismiss();
 
 			}
 		});
@@ -1102,8 +1106,7 @@ public class ContextDetailWebActivity extends BaseActivity {
 				&& !TextUtils.isEmpty(mContentDetail.getContent())) {
 			String model = AssetsUtils
 					.loadText(ContextDetailWebActivity.this, "www/model.html");
-			model.replace("{content}", mContentDetail.getContent());
-			String value = replaceImgTagFromHTML(mContentDetail.getContent());
+			String value = replaceImgTagFromHTML(model.replace("{content}", mContentDetail.getContent()));
 			webView.loadDataWithBaseURL("file://" + Constants.OfflineDatePath,
 					value, "text/html", "UTF-8", null);
 		}

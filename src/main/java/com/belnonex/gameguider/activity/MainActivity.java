@@ -373,7 +373,7 @@ public class MainActivity extends BaseActivity implements OnSharedPreferenceChan
 						goldBeanCount.setText(PreferenceHelper.getInt("nologinBeancount", 24) + "");
 						userlogo.setImageResource(R.drawable.default_userlogo);
 						resideLayout.closePane();
-						adapter.setSelect(0);
+						adapter.setSelect(FRAGMENT_HOME);
 						adapter.notifyDataSetChanged();
 						handler.postDelayed(new Runnable() {
 							@Override
@@ -398,11 +398,11 @@ public class MainActivity extends BaseActivity implements OnSharedPreferenceChan
 		menuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				adapter.setSelect(position);
 				resideLayout.closePane();
-				// The item's own index, not its list position, picks the fragment, because the
-				// optional first entry shifts positions.
+				// The item's own index, not its list position, picks the fragment and the
+				// highlight, because the optional first entry shifts positions.
 				final MenuItem menuItem = (MenuItem) parent.getAdapter().getItem(position);
+				adapter.setSelect(menuItem.getIndex());
 				adapter.notifyDataSetChanged();
 				handler.postDelayed(new Runnable() {
 					@Override
@@ -532,6 +532,7 @@ public class MainActivity extends BaseActivity implements OnSharedPreferenceChan
 			MyDialog dialog = builder.create();
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -45,6 +45,17 @@ public class HomeFragmentListAdapter extends BaseAdapter {
         return position;
     }
 
+    @Override
+    public int getViewTypeCount() {
+        return 3;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        int type = list.get(position).getType();
+        return type == 1 ? 0 : type == 5 ? 1 : 2;
+    }
+
     /**
      * The layout depends on the article type. Types 1 and 5 have their own layouts, and all other
      * types, including 3, use the guide layout.
@@ -54,8 +65,8 @@ public class HomeFragmentListAdapter extends BaseAdapter {
 
         Cell cell;
         Article article = list.get(position);
-        // The layout is chosen only at inflation. A recycled cell keeps the layout of the article
-        // it was first built for.
+        // The layout is chosen at inflation; getItemViewType makes the list recycle a cell only
+        // for an article of the same layout.
         if (convertView == null) {
             cell = new Cell();
             if (article.getType() == 1)

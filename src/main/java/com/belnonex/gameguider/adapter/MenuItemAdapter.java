@@ -71,10 +71,10 @@ public class MenuItemAdapter extends BaseAdapter {
             cell = (Cell) convertView.getTag();
         }
 
-        // The selected row gets the pressed background and forces the pressed state on its title
-        // and icon, so their selectors show the pressed look. Other rows are reset, because
-        // selection can move.
-        if (select == position) {
+        // The row whose page index is selected gets the pressed background and forces the pressed
+        // state on its title and icon, so their selectors show the pressed look. Other rows are
+        // reset, because selection can move.
+        if (select == menuItems.get(position).getIndex()) {
             convertView.setBackgroundResource(R.color.menulist_back_press);
             cell.title.setPressed(true);
             cell.image.setPressed(true);

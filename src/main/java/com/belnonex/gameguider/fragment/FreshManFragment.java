@@ -177,6 +177,7 @@ public class FreshManFragment extends BaseFragment {
                 if(pageid == 1){
                     list.clear();
                     listView.setNoMore(false);
+                    PreferenceHelper.putLong("freshmantime", System.currentTimeMillis());
                 }
                 if (articleList.getHasnext() == 0) {
                     listView.noMore();

@@ -123,6 +123,7 @@ public class GoldBeanListFragment extends Fragment implements ViewInit, ViewActi
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(GoldBeanListFragment.this.mActivity, ContextDetailNativeActivity.class);
+                intent.putExtra("aid", "" + ((GoldBeanLog) parent.getItemAtPosition(position)).getAid());
                 GoldBeanListFragment.this.startActivity(intent);
             }
         });

@@ -290,9 +290,9 @@ public class GoodGameFragment extends BaseFragment implements AdapterView.OnItem
         super.onResume();
         if (adapter != null && adapter.getCount() > 0) {
             AppInfoManager appManager = AppInfoManager.getInstance();
-            // Assumes 10 games per page: 25 shared entries give ceil(2.5) = 3. If another screen
-            // changed the shared list, the adapter is rebuilt from it.
-            int currentPage = (int) Math.ceil((float) appManager.getAppList().size() / 10);
+            // Assumes 10 games per page: 25 shared entries give ceil(2.5) + 1 = 4 as the next page
+            // to request. If another screen changed the shared list, the adapter is rebuilt from it.
+            int currentPage = (int) Math.ceil((float) appManager.getAppList().size() / 10) + 1;
             if (page != currentPage) {
                 page = currentPage;
                 adapter.clearData();
@@ -346,6 +346,7 @@ public class GoodGameFragment extends BaseFragment implements AdapterView.OnItem
                 recommendAdapter.notifyDataSetChanged();
             }
         } else if ("getPopAdv".equals(actionName)) {
+            PreferenceHelper.putLong("popadvtime", System.currentTimeMillis());
             Adv adv = (Adv) object;
             if (adv != null) {
                 mAdv = adv;

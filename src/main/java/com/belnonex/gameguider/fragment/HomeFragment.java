@@ -414,6 +414,7 @@ public class HomeFragment extends BaseFragment {
 		super.handleActionSuccess(actionName, object);
 		if (actionName.equals("getHomeInfo")) {
 			HomeInfo homeInfo = (HomeInfo) object;
+			PreferenceHelper.putLong("homerefreshtime", System.currentTimeMillis());
 			if (homeInfo != null) {
 				setUpView(homeInfo);
 			}

@@ -122,6 +122,8 @@ public class InfoFragment extends BaseFragment {
                         @Override
                         public void run() {
                             swipeRefreshLayout.setRefreshing(true);
+                            // pageid must be 1 so the success handler replaces the cached page.
+                            pageid = 1;
                             provider.getArticleList(0, type, 0, 0, 0, pageid, "infofragment");
                         }
                     });
@@ -247,11 +249,12 @@ public class InfoFragment extends BaseFragment {
                 // Fetch times are stamped only on a first-page success. The type 100 list covers
                 // both the news and the event timestamps.
                 if (type == 100) {
+                    PreferenceHelper.putLong("infotime", System.currentTimeMillis());
                     PreferenceHelper.putLong("newstime", System.currentTimeMillis());
                     PreferenceHelper.putLong("eventtime", System.currentTimeMillis());
                 } else if (type == 1) {
                     PreferenceHelper.putLong("newstime", System.currentTimeMillis());
-                } else if (type == 2) {
+                } else if (type == 5) {
                     PreferenceHelper.putLong("eventtime", System.currentTimeMillis());
                 }
             }

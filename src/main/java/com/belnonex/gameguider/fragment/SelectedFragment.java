@@ -119,6 +119,8 @@ public class SelectedFragment extends BaseFragment {
                         @Override
                         public void run() {
                             swipeRefreshLayout.setRefreshing(true);
+                            // pageid must be 1 so the success handler replaces the cached page.
+                            pageid = 1;
                             provider.getArticleList(1, 0, 0, 0, 0, pageid, "selectfragment");
                         }
                     });

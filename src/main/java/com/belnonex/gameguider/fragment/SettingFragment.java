@@ -161,6 +161,7 @@ public class SettingFragment extends BaseFragment implements SharedPreferences.O
                 {
                     if (PreferenceHelper.getBoolean("refreshUserInfo", false))
                     {
+                        SettingFragment.this.onSharedPreferenceChanged(sharedPreferences, key);
                     }
                 }
             }
