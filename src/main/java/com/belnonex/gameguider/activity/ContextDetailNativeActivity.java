@@ -1081,7 +1081,7 @@ public class ContextDetailNativeActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						BussinessHelper.jumpDetailType(article,
+						BussinessHelper.jump2Detail(article,
 								ContextDetailNativeActivity.this);
 					}
 				});

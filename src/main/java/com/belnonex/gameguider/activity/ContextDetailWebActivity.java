@@ -770,7 +770,7 @@ public class ContextDetailWebActivity extends BaseActivity {
 				item.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						BussinessHelper.jumpDetailType(article,
+						BussinessHelper.jump2Detail(article,
 								ContextDetailWebActivity.this);
 					}
 				});

@@ -1,0 +1,31 @@
+package com.belnonex.gameguider.view.notifyingscrollview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+/** ScrollView that reports every scroll change to a listener. */
+public class NotifyingScrollView extends ScrollView {
+
+	public interface OnScrollChangedListener {
+		void onScrollChanged(ScrollView who, int l, int t, int oldl, int oldt);
+	}
+
+	private OnScrollChangedListener listener;
+
+	public NotifyingScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setOnScrollChangedListener(OnScrollChangedListener listener) {
+		this.listener = listener;
+	}
+
+	@Override
+	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+		super.onScrollChanged(l, t, oldl, oldt);
+		if (listener != null) {
+			listener.onScrollChanged(this, l, t, oldl, oldt);
+		}
+	}
+}
