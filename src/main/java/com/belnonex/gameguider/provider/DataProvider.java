@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The screens' access to the content server (see /work/api/api.md). Each call reports to the
+ * The screens' access to the content server (stood in for by stubs/server). Each call reports to the
  * handle, under the call's own name: start, then success with the parsed payload or error, then
  * finish. An error is also reported as "serverError" (the server's message), "exception" (an
  * unreadable answer) or "volleyError" (the VolleyError).
