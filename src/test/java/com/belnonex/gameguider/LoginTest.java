@@ -1,0 +1,52 @@
+package com.belnonex.gameguider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+
+import com.belnonex.gameguider.activity.MainActivity;
+import com.belnonex.gameguider.helpers.PreferenceHelper;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import mhxy.com.kkp.gl.R;
+
+/** BaseActivity.login (issue 2): an empty field, a wrong password and a right one. */
+public class LoginTest extends ServerTestBase {
+
+    @Test
+    public void loginDialogRefusesEmptyAndWrongThenStoresSession() {
+        MainActivity main = MainMenuTest.startMain();
+        boolean[] succeeded = {false};
+        main.login(() -> succeeded[0] = true);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = dialog.getWindow().getDecorView();
+        View submit = root.findViewWithTag("login_submit");
+
+        ((EditText) root.findViewWithTag("login_account")).setText("test");
+        submit.performClick();
+        assertEquals("请输入账号和密码", ShadowToast.getTextOfLatestToast());
+        assertTrue("a request was sent", submit.isEnabled());
+
+        ((EditText) root.findViewWithTag("login_password")).setText("wrong");
+        submit.performClick();
+        idleUntil(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(dialog.isShowing());
+        assertFalse(PreferenceHelper.getBoolean("islogin", false));
+
+        ((EditText) root.findViewWithTag("login_password")).setText("123456");
+        submit.performClick();
+        idleUntil(() -> succeeded[0]);
+        assertFalse(dialog.isShowing());
+        assertTrue(PreferenceHelper.getBoolean("islogin", false));
+        assertFalse(PreferenceHelper.getString("sessionid", "").isEmpty());
+        assertEquals("测试玩家", MainMenuTest.text(main, R.id.text_act_main_username));
+        assertEquals("30", MainMenuTest.text(main, R.id.text_act_main_glodbeancount));
+    }
+}
