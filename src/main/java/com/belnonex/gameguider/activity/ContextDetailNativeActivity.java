@@ -472,8 +472,8 @@ public class ContextDetailNativeActivity extends BaseActivity {
 						}
 					}, 5000);
 				} else {
-					// For this button the local vote record is written in handleActionFinish when
-					// "usefullOpearta" finishes, not here.
+					// The vote is recorded at once, so a second tap before the answer is refused.
+					dbProvider.addUseful(mAid);
 					provider.usefullOpearta(mAid, 1);
 					mContentDetail.setUsefulcnt(mContentDetail.getUsefulcnt() + 1);
 					// Shows useful/total, e.g. 7 useful and 3 not useful give "7/10". The counts

@@ -1,0 +1,133 @@
+package com.belnonex.gameguider.user;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belnonex.gameguider.MainApplication;
+import com.belnonex.gameguider.ServerTestBase;
+import com.belnonex.gameguider.activity.MainActivity;
+import com.belnonex.gameguider.common.ViewActionHandle;
+import com.belnonex.gameguider.helpers.PreferenceHelper;
+import com.belnonex.gameguider.model.MenuItem;
+import com.belnonex.gameguider.model.UserInfo;
+import com.belnonex.gameguider.provider.DataProvider;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import mhxy.com.kkp.gl.R;
+
+/** Shared steps of the user-side tests: login, the side menu, dialogs, and reading server state. */
+public abstract class UserTestBase extends ServerTestBase {
+
+    static MainApplication app() {
+        return (MainApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** Logs in through DataProvider and stores the session as BaseActivity.saveLogin does. */
+    static void login(String account, String password) {
+        final UserInfo[] user = new UserInfo[1];
+        new DataProvider(app(), new ViewActionHandle() {
+            public void handleActionStart(String a, Object o) { }
+            public void handleActionSuccess(String a, Object o) { user[0] = (UserInfo) o; }
+            public void handleActionError(String a, Object o) { }
+            public void handleActionFinish(String a, Object o) { }
+        }).login(account, password);
+        idleUntil(() -> user[0] != null);
+        app().setUserInfo(user[0]);
+        PreferenceHelper.putBoolean("islogin", true);
+        PreferenceHelper.putString("sessionid", user[0].getSessionid());
+        PreferenceHelper.putString("uid", user[0].getUid());
+        PreferenceHelper.putInt("loginBeancount", user[0].getGoldenbeannum());
+    }
+
+    /** Posts an action straight to the server (as the logged-in user, if any); returns "data" or null on refusal. */
+    JsonElement api(String action, String... params) throws Exception {
+        StringBuilder form = new StringBuilder("gid=1&sessionid=" + PreferenceHelper.getString("sessionid", ""));
+        for (int i = 0; i < params.length; i += 2) {
+            form.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl() + "/api/" + action).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            JsonObject root = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            return root.get("status").getAsInt() == 1 ? root.get("data") : null;
+        }
+    }
+
+    /** The aids of the logged-in user's collections on the server. */
+    String serverCollections() throws Exception {
+        StringBuilder aids = new StringBuilder();
+        for (JsonElement c : api("syncCollection", "time", "0").getAsJsonArray()) {
+            aids.append(c.getAsJsonObject().get("aid").getAsString()).append(' ');
+        }
+        return aids.toString().trim();
+    }
+
+    static MainActivity openMain() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        return main.get();
+    }
+
+    static Fragment shownPage(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+    }
+
+    /** Taps the side-menu entry with this title and waits for the page swap. */
+    static Fragment menu(MainActivity main, String title) {
+        ListView menu = (ListView) main.findViewById(R.id.listview_act_main_menu);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (title.equals(((MenuItem) menu.getAdapter().getItem(i)).getTitle())) {
+                menu.performItemClick(null, i, i);
+            }
+        }
+        idle(Duration.ofMillis(250));
+        return shownPage(main);
+    }
+
+    static void idle(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    /** Clicks the first TextView under root showing exactly this text. */
+    static boolean clickText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root.performClick();
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (clickText(((ViewGroup) root).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** The class name (or the action, for an implicit intent) of the next activity started, or null. */
+    static String started(android.app.Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : next.getComponent() == null ? next.getAction() : next.getComponent().getClassName();
+    }
+}
