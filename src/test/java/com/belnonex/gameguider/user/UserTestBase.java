@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -14,6 +16,7 @@ import com.belnonex.gameguider.MainApplication;
 import com.belnonex.gameguider.ServerTestBase;
 import com.belnonex.gameguider.activity.MainActivity;
 import com.belnonex.gameguider.common.ViewActionHandle;
+import com.belnonex.gameguider.fragment.PersonCenterFragment;
 import com.belnonex.gameguider.helpers.PreferenceHelper;
 import com.belnonex.gameguider.model.MenuItem;
 import com.belnonex.gameguider.model.UserInfo;
@@ -33,6 +36,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import mhxy.com.kkp.gl.R;
 
@@ -106,6 +111,32 @@ public abstract class UserTestBase extends ServerTestBase {
         }
         idle(Duration.ofMillis(250));
         return shownPage(main);
+    }
+
+    /** Taps the side menu's user header (logged in) and waits for the person centre. */
+    static PersonCenterFragment personCenter(MainActivity main) {
+        main.findViewById(R.id.relative_personcenter_enter).performClick();
+        idle(Duration.ofMillis(250));
+        return (PersonCenterFragment) shownPage(main);
+    }
+
+    /** Taps the tab and returns the list of the page it shows. */
+    static ListView tab(PersonCenterFragment page, int tabId, int listId) {
+        page.getView().findViewById(tabId).performClick();
+        idle(Duration.ofMillis(100));
+        ViewPager pager = (ViewPager) page.getView().findViewById(R.id.viewpager_fragment_personcenter);
+        Fragment shown = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        return (ListView) shown.getView().findViewById(listId);
+    }
+
+    /** The items of the list's adapter that are of the given type (headers and footers left out). */
+    static <T> List<T> items(ListView list, Class<T> type) {
+        List<T> items = new ArrayList<T>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (type.isInstance(item)) items.add(type.cast(item));
+        }
+        return items;
     }
 
     static void idle(Duration duration) {

@@ -1,0 +1,83 @@
+package com.belnonex.gameguider.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belnonex.gameguider.Constants;
+import com.belnonex.gameguider.activity.ContextDetailNativeActivity;
+import com.belnonex.gameguider.activity.ContextDetailWebActivity;
+import com.belnonex.gameguider.activity.MainActivity;
+import com.belnonex.gameguider.helpers.FileHelper;
+import com.belnonex.gameguider.model.Collection;
+import com.belnonex.gameguider.model.ContentDetail;
+import com.belnonex.gameguider.offlinedown.ContentDowner;
+import com.belnonex.gameguider.provider.DBProvider;
+import com.google.gson.Gson;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.TreeSet;
+
+import mhxy.com.kkp.gl.R;
+
+/** Issue 4: the collections page and reading a collected article offline. */
+public class CollectionTest extends UserTestBase {
+
+    private static TreeSet<String> aids(ListView list) {
+        TreeSet<String> aids = new TreeSet<String>();
+        for (Collection c : items(list, Collection.class)) aids.add(c.getAid());
+        return aids;
+    }
+
+    @Test
+    public void pageShowsStoredRowsAddsServerNewerAndKeepsThem() {
+        DBProvider db = DBProvider.getinstance(app());
+        for (Collection c : db.getAllCollections()) db.cancleCollection(c.getAid());
+        db.addCollect(new Gson().fromJson("{\"aid\":\"3\",\"title\":\"背包与仓库整理技巧\",\"type\":3}", ContentDetail.class));
+        login("test", "123456"); // the server holds aids 7 and 26 for this user
+        MainActivity main = openMain();
+
+        ListView list = tab(personCenter(main), R.id.text_fragment_personcenter_tab_collect, R.id.listview_fragment_collect);
+        idleUntil(() -> aids(list).size() == 3);
+        assertEquals("[26, 3, 7]", aids(list).toString());
+        idleUntil(() -> db.findCollection("7") && db.findCollection("26"));
+
+        menu(main, "首页");
+        ListView again = tab(personCenter(main), R.id.text_fragment_personcenter_tab_collect, R.id.listview_fragment_collect);
+        idleUntil(() -> aids(again).size() == 3);
+        idle(Duration.ofSeconds(1));
+        assertEquals("[26, 3, 7]", aids(again).toString());
+    }
+
+    @Test
+    public void collectedArticleOpensFromOfflineCopyWithServerStopped() {
+        DBProvider db = DBProvider.getinstance(app());
+        String file = new Md5FileNameGenerator().generate("12");
+        db.cancleCollection("12");
+        new ContentDowner(app()).start("12");
+        idleUntil(() -> FileHelper.checkFileExists(Constants.OfflineDatePath, file) && db.findCollection("12"));
+        server.stop();
+
+        Intent intent = new Intent().putExtra("aid", "12");
+        ContextDetailNativeActivity nativeDetail = Robolectric.buildActivity(ContextDetailNativeActivity.class, intent).setup().get();
+        ViewGroup body = (ViewGroup) nativeDetail.findViewById(R.id.linear_content);
+        idleUntil(() -> body.getChildCount() > 0);
+        assertEquals("守卫坦克仇恨管理", ((TextView) nativeDetail.findViewById(R.id.text_act_contextdetail_title)).getText().toString());
+        assertTrue(db.isRead("12"));
+
+        ContextDetailWebActivity webDetail = Robolectric.buildActivity(ContextDetailWebActivity.class, intent).setup().get();
+        idle(Duration.ofMillis(100));
+        WebView web = (WebView) webDetail.findViewById(R.id.webview_activity_contextdetail);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("守卫坦克仇恨管理：本文整理了"));
+    }
+}
