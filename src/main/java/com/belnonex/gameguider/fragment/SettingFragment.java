@@ -84,6 +84,8 @@ public class SettingFragment extends BaseFragment implements SharedPreferences.O
 
     private Pic peddingPic;
 
+    private SharedPreferences.OnSharedPreferenceChangeListener refreshListener;
+
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
@@ -152,7 +154,8 @@ public class SettingFragment extends BaseFragment implements SharedPreferences.O
     @Override
     public void initListener()
     {
-        PreferenceHelper.registerOnPrefChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener()
+        // Held in a field: the preferences keep listeners only weakly.
+        PreferenceHelper.registerOnPrefChangeListener(refreshListener = new SharedPreferences.OnSharedPreferenceChangeListener()
         {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key)

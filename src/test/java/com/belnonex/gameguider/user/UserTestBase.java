@@ -93,8 +93,7 @@ public abstract class UserTestBase extends ServerTestBase {
     }
 
     static MainActivity openMain() {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        return main.get();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     static Fragment shownPage(MainActivity main) {
