@@ -15,7 +15,6 @@ import com.belnonex.gameguider.activity.ModifyEmailActivity;
 import com.belnonex.gameguider.activity.ModifyNickNameActivity;
 import com.belnonex.gameguider.activity.ModifyPwdActivity;
 import com.belnonex.gameguider.fragment.SettingFragment;
-import com.belnonex.gameguider.helpers.PreferenceHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.belnonex.gameguider.Constants;
 import com.belnonex.gameguider.activity.FeedBackActivity;
 import com.belnonex.gameguider.activity.MainActivity;
-import com.belnonex.gameguider.activity.ModifyEmailActivity;
 import com.belnonex.gameguider.activity.ModifyNickNameActivity;
 import com.belnonex.gameguider.activity.ModifyPwdActivity;
 import com.belnonex.gameguider.fragment.SettingFragment;
