@@ -45,10 +45,12 @@ import mhxy.com.kkp.gl.R;
 /** Issue 7: game downloads in 精品推荐 and from the promotion prompt (issue 10.6). */
 public class DownloadTest extends ServerTestBase {
 
-    private static ServiceController<DownloadService> service;
+    private ServiceController<DownloadService> service;
 
     @Before
-    public void clearDownloads() {
+    public void startServiceWithoutDownloads() {
+        // Started by the splash screen in the app.
+        service = Robolectric.buildService(DownloadService.class).create();
         PreferenceHelper.putString("isgameshow", "1");
         File[] files = new File(Constants.DownloadPath).listFiles();
         for (int i = 0; files != null && i < files.length; i++) {
@@ -58,17 +60,11 @@ public class DownloadTest extends ServerTestBase {
 
     @After
     public void stopService() {
-        if (service != null) {
-            service.destroy();
-            service = null;
-        }
+        service.destroy();
     }
 
-    /** MainActivity with 精品推荐 picked in the menu, the download service running as after the splash. */
+    /** MainActivity with 精品推荐 picked in the menu, once its list shows. */
     static ListView openGoodGames(ActivityController<MainActivity> main) {
-        if (service == null) {
-            service = Robolectric.buildService(DownloadService.class).create();
-        }
         ListView menu = main.get().findViewById(R.id.listview_act_main_menu);
         assertEquals("精品推荐", ((TextView) menu.getChildAt(0).findViewById(R.id.text_cell_menulist)).getText().toString());
         menu.performItemClick(menu.getChildAt(0), 0, 0);
@@ -173,9 +169,6 @@ public class DownloadTest extends ServerTestBase {
     private static View promptAfterStart() {
         PreferenceHelper.remove("packageName");
         ShadowDialog.reset();
-        if (service == null) {
-            service = Robolectric.buildService(DownloadService.class).create();
-        }
         Robolectric.buildActivity(MainActivity.class).setup();
         idleUntil(() -> PreferenceHelper.getString("packageName", null) != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
