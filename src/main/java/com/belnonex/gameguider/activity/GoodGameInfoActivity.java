@@ -164,9 +164,10 @@ public class GoodGameInfoActivity extends BaseActivity {
 		@Override
 		public void onPageScrollStateChanged(int state) {
 			// State 0 is idle. The strip only moves once the swipe settles, not on every scroll
-			// frame.
+			// frame. The pager's own item is used: a page load during the swipe ends it before
+			// the last scroll frame is reported.
 			if (state == 0) {
-				rhythmLayout.scrollToPosition(currentPosition);
+				rhythmLayout.scrollToPosition(viewPager.getCurrentItem());
 			}
 		}
 

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -52,10 +53,9 @@ public class DownloadTest extends ServerTestBase {
         // Started by the splash screen in the app.
         service = Robolectric.buildService(DownloadService.class).create();
         PreferenceHelper.putString("isgameshow", "1");
-        File[] files = new File(Constants.DownloadPath).listFiles();
-        for (int i = 0; files != null && i < files.length; i++) {
-            files[i].delete();
-        }
+        // Constants keeps the folder of the first test in this JVM; the installer's FileProvider
+        // resolves this test's external storage.
+        Constants.DownloadPath = Environment.getExternalStorageDirectory().getPath() + "/gameguider/download/";
     }
 
     @After

@@ -95,10 +95,9 @@ public class GoodGameTest extends ServerTestBase {
         return ((TextView) page.getView().findViewById(R.id.fragment_goodgame_info_name_tv)).getText().toString();
     }
 
-    /** Turns the pager to the item as a swipe does; the frames Robolectric does not draw run its scroll. */
-    private static void swipeTo(ViewPager pager, int item) {
-        pager.setCurrentItem(item, true);
-        for (int frame = 0; frame < 60; frame++) {
+    /** Frames of a swipe: Robolectric draws none, so the pager's scroll is run here. */
+    private static void frames(ViewPager pager, int count) {
+        for (int frame = 0; frame < count; frame++) {
             idle(16);
             pager.computeScroll();
         }
@@ -114,13 +113,17 @@ public class GoodGameTest extends ServerTestBase {
         ViewGroup strip = (ViewGroup) ((ViewGroup) info.findViewById(R.id.box_rhythm)).getChildAt(0);
         assertEquals(10, strip.getChildCount());
         for (int i = 1; i <= 7; i++) {
-            swipeTo(games, i);
+            games.setCurrentItem(i, true);
+            frames(games, 3);
+            if (i == 7) {
+                // Three from the end the next page is fetched; it arrives while the swipe still runs.
+                idleUntil(() -> games.getAdapter().getCount() == 12 && strip.getChildCount() == 12);
+            }
+            frames(games, 60);
         }
         assertEquals("仙境问道", shownGame(info, games));
         assertEquals(0f, strip.getChildAt(7).getTranslationY(), 0.01);
         assertTrue(strip.getChildAt(6).getTranslationY() > 0 && strip.getChildAt(0).getTranslationY() > 0);
-        // Three from the end, the next page is fetched into both the pager and the strip.
-        idleUntil(() -> games.getAdapter().getCount() == 12 && strip.getChildCount() == 12);
 
         strip.getChildAt(2).performClick();
         idle(1000);
