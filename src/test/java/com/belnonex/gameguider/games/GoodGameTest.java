@@ -87,10 +87,10 @@ public class GoodGameTest extends ServerTestBase {
         GoodGameInfoActivity info = Robolectric.buildActivity(GoodGameInfoActivity.class, open).setup().get();
         ViewPager games = info.findViewById(R.id.goodgame_pager);
         assertEquals(1, games.getCurrentItem());
-        assertEquals("三国谋略", shownGame(info, games));
+        assertEquals("三国谋略", shownGame(games));
     }
 
-    private static String shownGame(GoodGameInfoActivity info, ViewPager games) {
+    private static String shownGame(ViewPager games) {
         Fragment page = (Fragment) games.getAdapter().instantiateItem(games, games.getCurrentItem());
         return ((TextView) page.getView().findViewById(R.id.fragment_goodgame_info_name_tv)).getText().toString();
     }
@@ -121,7 +121,7 @@ public class GoodGameTest extends ServerTestBase {
             }
             frames(games, 60);
         }
-        assertEquals("仙境问道", shownGame(info, games));
+        assertEquals("仙境问道", shownGame(games));
         assertEquals(0f, strip.getChildAt(7).getTranslationY(), 0.01);
         assertTrue(strip.getChildAt(6).getTranslationY() > 0 && strip.getChildAt(0).getTranslationY() > 0);
 
