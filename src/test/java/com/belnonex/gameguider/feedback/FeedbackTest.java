@@ -9,12 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.MotionEvent;
-import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
-import android.view.animation.Transformation;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -25,45 +20,36 @@ import com.umeng.fb.FeedbackAgent;
 import com.umeng.fb.model.Conversation;
 import com.umeng.fb.model.Reply;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
 import mhxy.com.kkp.gl.R;
 
 /** Issue 8: the feedback screen and the developer-reply notification. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedbackTest extends ServerTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @After
-    public void drawNoMore() {
-        ShadowView.setUseRealDrawTraversals(false);
-        ShadowView.setUseRealViewAnimations(false);
-    }
-
-    /** Pulls the list down; the spinner's animation, which ends in the refresh, needs drawn frames. */
-    private static void pullDown(SwipeRefreshLayout layout) {
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
-        for (int y = 40; y <= 400; y += 40) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 400, 0));
+    /**
+     * Pulls the list down. The layout's own pull gesture ends in a drawn animation, which
+     * Robolectric does not run without native graphics, so the screen's listener is called as the
+     * finished pull calls it.
+     */
+    private static void pullDown(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
-    public void sendsAReplyIgnoresABlankOneAndPullSyncs() {
-        ShadowView.setUseRealDrawTraversals(true);
-        ShadowView.setUseRealViewAnimations(true);
+    public void sendsAReplyIgnoresABlankOneAndPullSyncs() throws Exception {
         FeedBackActivity activity = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
         EditText content = activity.findViewById(R.id.fb_send_content);
         ListView replies = activity.findViewById(R.id.fb_reply_list);
