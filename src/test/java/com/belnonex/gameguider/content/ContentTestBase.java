@@ -1,0 +1,135 @@
+package com.belnonex.gameguider.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belnonex.gameguider.MainApplication;
+import com.belnonex.gameguider.ServerTestBase;
+import com.belnonex.gameguider.common.ViewActionHandle;
+import com.belnonex.gameguider.helpers.PreferenceHelper;
+import com.belnonex.gameguider.model.UserInfo;
+import com.belnonex.gameguider.provider.DataProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import mhxy.com.kkp.gl.R;
+
+/** Shared steps of the content screen tests. */
+abstract class ContentTestBase extends ServerTestBase {
+
+    static <A extends Activity> A start(Class<A> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    static Fragment page(FragmentActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+    }
+
+    static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Logs in as the seed user "test" (30 beans) and stores it as BaseActivity.saveLogin does. */
+    static void login() {
+        final UserInfo[] user = new UserInfo[1];
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        new DataProvider(app, new ViewActionHandle() {
+            public void handleActionStart(String a, Object o) { }
+            public void handleActionSuccess(String a, Object o) { user[0] = (UserInfo) o; }
+            public void handleActionError(String a, Object o) { }
+            public void handleActionFinish(String a, Object o) { }
+        }).login("test", "123456");
+        idleUntil(() -> user[0] != null);
+        app.setUserInfo(user[0]);
+        PreferenceHelper.putBoolean("islogin", true);
+        PreferenceHelper.putString("sessionid", user[0].getSessionid());
+        PreferenceHelper.putString("uid", user[0].getUid());
+        PreferenceHelper.putInt("loginBeancount", user[0].getGoldenbeannum());
+    }
+
+    /** Scrolls the list to its last row and lets it rest there, as a finger would. */
+    static void scrollToEnd(ListView list) {
+        for (int i = 0; i < 50 && list.getLastVisiblePosition() < list.getAdapter().getCount() - 1; i++) {
+            list.scrollListBy(200);
+        }
+        ((AbsListView.OnScrollListener) list).onScrollStateChanged(list,
+                AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** The refresh a pull-down gesture starts. */
+    static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
+    }
+
+    /**
+     * Runs the main looper one message at a time until the condition holds, so that a MyToast
+     * (gone once its animations have run) is seen while it shows. Time moves on only when nothing
+     * else is due for a while.
+     */
+    static void stepUntil(BooleanSupplier condition) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 10000;
+        int waits = 0;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in time");
+            if (!looper.isIdle() || waits++ > 20) {
+                looper.runOneTask();
+                waits = 0;
+            } else {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+    }
+
+    /** Whether a MyToast (a view added to the activity's window) shows this text. */
+    static boolean myToastShown(Activity activity, String text) {
+        ShadowWindowManagerImpl wm = Shadow.extract(activity.getWindowManager());
+        for (View v : wm.getViews()) {
+            if (hasText(v, text)) return true;
+        }
+        return false;
+    }
+
+    private static boolean hasText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (hasText(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** The activity a started last, which must be the given screen. */
+    static Intent started(Activity a, Class<?> screen) {
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(screen.getName(), next == null ? null : next.getComponent().getClassName());
+        return next;
+    }
+}
