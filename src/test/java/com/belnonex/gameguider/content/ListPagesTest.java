@@ -1,0 +1,173 @@
+package com.belnonex.gameguider.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belnonex.gameguider.Constants;
+import com.belnonex.gameguider.MainApplication;
+import com.belnonex.gameguider.activity.ContextDetailNativeActivity;
+import com.belnonex.gameguider.activity.ContextDetailWebActivity;
+import com.belnonex.gameguider.activity.MainActivity;
+import com.belnonex.gameguider.adapter.HomeFragmentListAdapter;
+import com.belnonex.gameguider.helpers.FileHelper;
+import com.belnonex.gameguider.helpers.PreferenceHelper;
+import com.belnonex.gameguider.model.Article;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import org.junit.Test;
+
+import java.util.Collections;
+import java.util.List;
+
+import mhxy.com.kkp.gl.R;
+
+/** Selected, News/Events, Newcomers and Guides pages; the list rules they rest on. */
+public class ListPagesTest extends ContentTestBase {
+
+    private MainActivity main;
+    private ListView list;
+
+    private void show(int page, int listId) {
+        main = start(MainActivity.class, new Intent());
+        main.switchFragment(page);
+        main.getSupportFragmentManager().executePendingTransactions();
+        list = main.findViewById(listId);
+    }
+
+    private int rows() {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    private void waitRows(int n) {
+        idleUntil(() -> rows() == n);
+    }
+
+    private Article row(int i) {
+        return (Article) list.getAdapter().getItem(list.getHeaderViewsCount() + i);
+    }
+
+    private boolean allOfType(int type) {
+        for (int i = 0; i < rows(); i++) if (row(i).getType() != type) return false;
+        return true;
+    }
+
+    /** First page, load-more, pull-to-refresh back to the first page, a tapped row opens its article. */
+    private void listRefreshMoreOpen(int page, int listId, int swipeId, int more) throws Exception {
+        show(page, listId);
+        waitRows(10);
+        scrollToEnd(list);
+        waitRows(more);
+        pullToRefresh(main.findViewById(swipeId));
+        waitRows(10);
+        Article a = row(1);
+        list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
+        Intent opened = started(main, a.getType() == 3 ? ContextDetailWebActivity.class : ContextDetailNativeActivity.class);
+        assertEquals("" + a.getAid(), opened.getStringExtra("aid"));
+    }
+
+    @Test
+    public void selected() throws Exception {
+        listRefreshMoreOpen(MainActivity.FRAGMENT_SELECTED, R.id.listview_fragment_selected,
+                R.id.swipeRefreshlayout_fragment_selected, 15);
+    }
+
+    @Test
+    public void newcomers() throws Exception {
+        listRefreshMoreOpen(MainActivity.FRAGMENT_FRESHMAN, R.id.listview_fragment_freshman,
+                R.id.swipeRefreshlayout_fragment_freshman, 12);
+    }
+
+    @Test
+    public void newsAndEventsTabsAndEventsStampEventTime() throws Exception {
+        listRefreshMoreOpen(MainActivity.FRAGMENT_INFO, R.id.listview_fragment_info,
+                R.id.swipeRefreshlayout_fragment_info, 20);
+        int[][] tabs = {{R.id.rb_fragment_info_2, 1}, {R.id.rb_fragment_info_3, 5}};
+        for (int[] tab : tabs) {
+            PreferenceHelper.remove("eventtime");
+            main.findViewById(tab[0]).performClick();
+            idleUntil(() -> rows() == 10 && allOfType(tab[1]));
+        }
+        assertTrue(System.currentTimeMillis() - PreferenceHelper.getLong("eventtime", 0) < 60000);
+    }
+
+    @Test
+    public void guidesSortTabsAndCategoryStrip() throws Exception {
+        listRefreshMoreOpen(MainActivity.FRAGMENT_GUIDE, R.id.listview_fragment_guide,
+                R.id.swipeRefreshlayout_fragment_guide, 20);
+        main.findViewById(R.id.rb_fragment_guider_2).performClick(); // most useful
+        idleUntil(() -> row(0).getAid() == 17);
+        main.findViewById(R.id.rb_fragment_guider_3).performClick(); // most viewed
+        idleUntil(() -> row(0).getAid() == 23);
+        main.findViewById(R.id.rb_fragment_guider_4).performClick(); // paid
+        waitRows(6);
+        for (int i = 0; i < 6; i++) assertTrue(row(i).getGoldenbeannum() > 0);
+        main.findViewById(R.id.rb_fragment_guider_1).performClick(); // newest
+        waitRows(10);
+        AdapterView<?> strip = main.findViewById(R.id.HListview_fragment_guide_type);
+        assertEquals(5, strip.getAdapter().getCount()); // 全部 and the four categories
+        strip.performItemClick(null, 2, 0);
+        waitRows(6); // 职业攻略: aids 7 to 12, newest first
+        assertEquals(7, row(0).getAid());
+        assertEquals("职业攻略", ((TextView) main.findViewById(R.id.titlebar_title)).getText().toString());
+    }
+
+    private static final String CACHED = "{\"article\":[{\"aid\":99,\"title\":\"cached\",\"type\":1,"
+            + "\"createtime\":\"2024-01-01 00:00:00\",\"picsrc\":{\"picsrc\":\"a.png\",\"prefix\":\"http://127.0.0.1:1/pic/\"}}],"
+            + "\"hasnext\":1,\"articlecategory\":[]}";
+
+    /** A cached page shows first; when the badge counts new content the reload replaces it with page 1. */
+    private void cachedPageReplacedByPageOne(int page, int listId, String timeKey, String tag, String badge) {
+        PreferenceHelper.putLong(timeKey, System.currentTimeMillis());
+        FileHelper.writeStringToFile(Constants.ViewDataCachePath, "getArticleList" + tag + "1", CACHED);
+        main = start(MainActivity.class, new Intent());
+        ((MainApplication) main.getApplication()).setMenuRedPoint(Collections.singletonMap(badge, 3));
+        main.switchFragment(page);
+        main.getSupportFragmentManager().executePendingTransactions();
+        list = main.findViewById(listId);
+        assertEquals("cached", row(0).getTitle());
+        idleUntil(() -> rows() != 1);
+        assertEquals(10, rows());
+    }
+
+    @Test
+    public void cachedSelectedPageReloadsFromPageOne() {
+        cachedPageReplacedByPageOne(MainActivity.FRAGMENT_SELECTED, R.id.listview_fragment_selected,
+                "selectedtime", "selectfragment", "精选");
+    }
+
+    @Test
+    public void cachedNewsPageReloadsFromPageOne() {
+        cachedPageReplacedByPageOne(MainActivity.FRAGMENT_INFO, R.id.listview_fragment_info,
+                "infotime", "infofragment", "新闻/活动");
+    }
+
+    @Test
+    public void homeRowsKeepTheirTypesLayoutWhenRecycled() {
+        main = start(MainActivity.class, new Intent());
+        String one = "{\"aid\":1,\"title\":\"t\",\"createtime\":\"2024-01-01 00:00:00\",\"type\":";
+        List<Article> articles = new Gson().fromJson("[" + one + "1}," + one + "5}," + one + "3}," + one + "1},"
+                + one + "5}," + one + "3}," + one + "5}," + one + "1}]", new TypeToken<List<Article>>() { }.getType());
+        ListView rowsView = new ListView(main);
+        rowsView.setAdapter(new HomeFragmentListAdapter(main, articles));
+        rowsView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        rowsView.layout(0, 0, 480, 300);
+        int[] labels = {0, R.string.label_news, 0, R.string.label_guide, 0, R.string.label_event};
+        while (rowsView.getLastVisiblePosition() < articles.size() - 1) {
+            rowsView.scrollListBy(70);
+            for (int i = 0; i < rowsView.getChildCount(); i++) {
+                int type = articles.get(rowsView.getFirstVisiblePosition() + i).getType();
+                TextView label = (TextView) ((ViewGroup) ((ViewGroup) rowsView.getChildAt(i)).getChildAt(0)).getChildAt(0);
+                assertEquals(main.getString(labels[type]), label.getText().toString());
+            }
+        }
+    }
+}
