@@ -95,6 +95,7 @@ public class ArticleDetailTest extends ContentTestBase {
         assertTrue(started(a, PushGameActivity.class).getStringExtra("push_content").contains("\"gid\":2002"));
 
         shareToWeChatFriend(a);
+        idleUntil(() -> recent("artciledetailadtime")); // the ads are then read from their cache for an hour
 
         a.findViewById(R.id.linear_act_detail_buttom_start).performClick(); // game not installed
         idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
@@ -141,6 +142,7 @@ public class ArticleDetailTest extends ContentTestBase {
         assertTrue(started(a, PushGameActivity.class).getStringExtra("push_content").contains("\"gid\":2002"));
 
         shareToWeChatFriend(a);
+        idleUntil(() -> recent("artciledetailadtime"));
 
         ShadowPackageManager pm = shadowOf(a.getPackageManager());
         PackageInfo game = new PackageInfo();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -15,13 +16,18 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belnonex.gameguider.Constants;
 import com.belnonex.gameguider.MainApplication;
 import com.belnonex.gameguider.ServerTestBase;
 import com.belnonex.gameguider.common.ViewActionHandle;
+import com.belnonex.gameguider.helpers.FileHelper;
 import com.belnonex.gameguider.helpers.PreferenceHelper;
 import com.belnonex.gameguider.model.UserInfo;
+import com.belnonex.gameguider.provider.DBProvider;
 import com.belnonex.gameguider.provider.DataProvider;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -37,6 +43,20 @@ import mhxy.com.kkp.gl.R;
 /** Shared steps of the content screen tests. */
 abstract class ContentTestBase extends ServerTestBase {
 
+    /** The local store outlives a test (a static singleton): start as a fresh install would. */
+    @Before
+    public void forgetReadsAndVotes() {
+        SQLiteDatabase db = DBProvider.getinstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        db.delete("read_article", null, null);
+        db.delete("useful_vote", null, null);
+    }
+
+    /** Offline copies written by a test would be read by later ones. */
+    @After
+    public void dropOfflineCopies() {
+        FileHelper.deleteFolderFile(Constants.OfflineDatePath, false);
+    }
+
     static <A extends Activity> A start(Class<A> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
@@ -47,6 +67,11 @@ abstract class ContentTestBase extends ServerTestBase {
 
     static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Whether the time kept under the key was stamped within the last minute. */
+    static boolean recent(String key) {
+        return System.currentTimeMillis() - PreferenceHelper.getLong(key, 0) < 60000;
     }
 
     /** Logs in as the seed user "test" (30 beans) and stores it as BaseActivity.saveLogin does. */

@@ -60,9 +60,10 @@ public class ListPagesTest extends ContentTestBase {
     }
 
     /** First page, load-more, pull-to-refresh back to the first page, a tapped row opens its article. */
-    private void listRefreshMoreOpen(int page, int listId, int swipeId, int more) throws Exception {
+    private void listRefreshMoreOpen(int page, int listId, int swipeId, int more, String timeKey) throws Exception {
         show(page, listId);
         waitRows(10);
+        assertTrue(recent(timeKey)); // stamped with the first page, so the next start within two hours reads its cache
         scrollToEnd(list);
         waitRows(more);
         pullToRefresh(main.findViewById(swipeId));
@@ -76,32 +77,32 @@ public class ListPagesTest extends ContentTestBase {
     @Test
     public void selected() throws Exception {
         listRefreshMoreOpen(MainActivity.FRAGMENT_SELECTED, R.id.listview_fragment_selected,
-                R.id.swipeRefreshlayout_fragment_selected, 15);
+                R.id.swipeRefreshlayout_fragment_selected, 15, "selectedtime");
     }
 
     @Test
     public void newcomers() throws Exception {
         listRefreshMoreOpen(MainActivity.FRAGMENT_FRESHMAN, R.id.listview_fragment_freshman,
-                R.id.swipeRefreshlayout_fragment_freshman, 12);
+                R.id.swipeRefreshlayout_fragment_freshman, 12, "freshmantime");
     }
 
     @Test
     public void newsAndEventsTabsAndEventsStampEventTime() throws Exception {
         listRefreshMoreOpen(MainActivity.FRAGMENT_INFO, R.id.listview_fragment_info,
-                R.id.swipeRefreshlayout_fragment_info, 20);
+                R.id.swipeRefreshlayout_fragment_info, 20, "infotime");
         int[][] tabs = {{R.id.rb_fragment_info_2, 1}, {R.id.rb_fragment_info_3, 5}};
         for (int[] tab : tabs) {
             PreferenceHelper.remove("eventtime");
             main.findViewById(tab[0]).performClick();
             idleUntil(() -> rows() == 10 && allOfType(tab[1]));
         }
-        assertTrue(System.currentTimeMillis() - PreferenceHelper.getLong("eventtime", 0) < 60000);
+        assertTrue(recent("eventtime"));
     }
 
     @Test
     public void guidesSortTabsAndCategoryStrip() throws Exception {
         listRefreshMoreOpen(MainActivity.FRAGMENT_GUIDE, R.id.listview_fragment_guide,
-                R.id.swipeRefreshlayout_fragment_guide, 20);
+                R.id.swipeRefreshlayout_fragment_guide, 20, "guidetime");
         main.findViewById(R.id.rb_fragment_guider_2).performClick(); // most useful
         idleUntil(() -> row(0).getAid() == 17);
         main.findViewById(R.id.rb_fragment_guider_3).performClick(); // most viewed
