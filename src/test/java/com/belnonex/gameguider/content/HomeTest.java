@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -23,11 +22,11 @@ import com.belnonex.gameguider.fragment.GuideFragment;
 import com.belnonex.gameguider.fragment.InfoFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import mhxy.com.kkp.gl.R;
 
@@ -68,9 +67,9 @@ public class HomeTest extends ContentTestBase {
         assertTrue(started(main, PushGameActivity.class).getStringExtra("push_content").contains("\"gid\":2001"));
     }
 
+    /** A tap on the banner page's image. */
     private static void tapBanner(ViewPager pager, int page) {
-        PagerAdapter adapter = pager.getAdapter();
-        ((View) adapter.instantiateItem(pager, page)).performClick();
+        ((View) pager.getAdapter().instantiateItem(pager, page)).performClick();
     }
 
     @Test
