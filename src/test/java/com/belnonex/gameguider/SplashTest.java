@@ -41,6 +41,7 @@ public class SplashTest extends ServerTestBase {
      * screens it opened, in order, must begin with MainActivity.
      */
     private List<Intent> tap(String isgameshow) {
+        PreferenceHelper.putString("isgameshow", "");
         StartPageActivity splash = Robolectric.buildActivity(StartPageActivity.class).setup().get();
         idleUntil(() -> !PreferenceHelper.getString("isgameshow", "").isEmpty());
         PreferenceHelper.putString("isgameshow", isgameshow);

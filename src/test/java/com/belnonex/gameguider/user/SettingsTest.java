@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belnonex.gameguider.Constants;
+import com.belnonex.gameguider.helpers.FileHelper;
 import com.belnonex.gameguider.activity.FeedBackActivity;
 import com.belnonex.gameguider.activity.MainActivity;
 import com.belnonex.gameguider.activity.ModifyNickNameActivity;
@@ -84,6 +85,7 @@ public class SettingsTest extends UserTestBase {
 
     @Test
     public void imageCacheSizeShownAndClearedAfterConfirm() throws Exception {
+        FileHelper.deleteFolderFile(Constants.ImageCachePath, false); // images of earlier tests
         File cached = new File(Constants.ImageCachePath, "t3-cached");
         cached.getParentFile().mkdirs();
         Files.write(cached.toPath(), new byte[3 * 1024 * 1024]);
