@@ -72,17 +72,8 @@ public class DBProvider extends SQLiteOpenHelper {
 
     /** The stored terms containing filter ("" for all), newest first, in a new mutable list. */
     public List<String> getAllSearchHistory(String filter) {
-        List<String> list = new ArrayList<String>();
-        Cursor cursor = getReadableDatabase().query(T_SEARCH, new String[]{"content"},
-                "content LIKE ?", new String[]{"%" + filter + "%"}, null, null, "time DESC");
-        try {
-            while (cursor.moveToNext()) {
-                list.add(cursor.getString(0));
-            }
-        } finally {
-            cursor.close();
-        }
-        return list;
+        return firstColumn(getReadableDatabase().query(T_SEARCH, new String[]{"content"},
+                "content LIKE ?", new String[]{"%" + filter + "%"}, null, null, "time DESC"));
     }
 
     public void deleteAllSearchHistoryContent() {
@@ -202,9 +193,13 @@ public class DBProvider extends SQLiteOpenHelper {
 
     /** The registered images not saved yet. */
     public List<String> getUnDownImages() {
+        return firstColumn(getReadableDatabase().query(T_DOWN_IMAGE, new String[]{"url"},
+                "down = 0", null, null, null, null));
+    }
+
+    /** The first column of every row, in a new mutable list; closes the cursor. */
+    private static List<String> firstColumn(Cursor cursor) {
         List<String> list = new ArrayList<String>();
-        Cursor cursor = getReadableDatabase().query(T_DOWN_IMAGE, new String[]{"url"},
-                "down = 0", null, null, null, null);
         try {
             while (cursor.moveToNext()) {
                 list.add(cursor.getString(0));
