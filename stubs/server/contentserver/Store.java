@@ -32,6 +32,8 @@ final class Store {
 
     static final int PAGE_SIZE = 10;
     private static final String TIME_PATTERN = "yyyy-MM-dd HH:mm:ss";
+    /** The bean log's text for a paid read; the seed's read marks follow from these entries. */
+    private static final String PAID_READ = "阅读付费文章";
 
     /** A call the server refuses; its message goes to the client as {"status":0,"msg":...}. */
     static final class Failure extends RuntimeException {
@@ -82,11 +84,15 @@ final class Store {
             for (JsonElement c : u.getAsJsonArray("collect")) {
                 resolveTime(c.getAsJsonObject(), "time");
             }
+            Set<Integer> read = new HashSet<>();
             for (JsonElement l : u.getAsJsonArray("beanlog")) {
                 resolveTime(l.getAsJsonObject(), "createtime");
+                if (PAID_READ.equals(l.getAsJsonObject().get("desc").getAsString())) {
+                    read.add(l.getAsJsonObject().get("aid").getAsInt());
+                }
             }
             users.put(u.get("uid").getAsString(), u);
-            readByUser.put(u.get("uid").getAsString(), new HashSet<>());
+            readByUser.put(u.get("uid").getAsString(), read);
         }
     }
 
@@ -393,9 +399,17 @@ final class Store {
         return o;
     }
 
-    /** The detail of an article; the first open of a paid article by a user charges its beans. */
+    /**
+     * The detail of an article; the first open of a paid article by a user charges its beans and
+     * is refused when the user has fewer.
+     */
     JsonObject detail(String aid, JsonObject user) {
         JsonObject a = article(aid);
+        int price = a.get("goldenbeannum").getAsInt();
+        boolean charge = user != null && price > 0 && !isRead(user, a);
+        if (charge && beans(user) < price) {
+            throw new Failure("金豆不足");
+        }
         a.addProperty("viewcnt", a.get("viewcnt").getAsInt() + 1);
         int id = a.get("aid").getAsInt();
         int type = a.get("type").getAsInt();
@@ -421,9 +435,8 @@ final class Store {
         }
         o.add("relate", relate);
         o.add("ad", seed.getAsJsonArray("detailadv").deepCopy());
-        int price = a.get("goldenbeannum").getAsInt();
-        if (user != null && price > 0 && !isRead(user, a)) {
-            addBeans(user, -price, -price, "阅读付费文章", a);
+        if (charge) {
+            addBeans(user, -price, -price, PAID_READ, a);
             readByUser.get(user.get("uid").getAsString()).add(id);
         }
         return o;

@@ -23,8 +23,6 @@ final class Web {
 
     /** An uploaded file part. */
     static final class Part {
-        String filename;
-        String contentType;
         byte[] data;
     }
 
@@ -90,13 +88,7 @@ final class Web {
             String filename = headerValue(headers, "filename");
             if (filename != null) {
                 Part p = new Part();
-                p.filename = filename;
                 p.data = data;
-                for (String line : headers.split("\r\n")) {
-                    if (line.toLowerCase().startsWith("content-type:")) {
-                        p.contentType = line.substring(13).trim();
-                    }
-                }
                 parts.put(name, p);
             } else if (name != null) {
                 fields.put(name, new String(data, StandardCharsets.UTF_8));

@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 
+import java.util.List;
+
 import com.belnonex.gameguider.activity.MainActivity;
 import com.belnonex.gameguider.helpers.PreferenceHelper;
 
@@ -27,25 +29,42 @@ public class LoginTest extends ServerTestBase {
         main.login(() -> succeeded[0] = true);
         Dialog dialog = ShadowDialog.getLatestDialog();
         View root = dialog.getWindow().getDecorView();
-        View submit = root.findViewWithTag("login_submit");
+        List<View> fields = loginViews(root);
+        View submit = fields.get(2);
 
-        ((EditText) root.findViewWithTag("login_account")).setText("test");
+        ((EditText) fields.get(0)).setText("test");
         submit.performClick();
         assertEquals("请输入账号和密码", ShadowToast.getTextOfLatestToast());
         assertTrue("a request was sent", submit.isEnabled());
 
-        ((EditText) root.findViewWithTag("login_password")).setText("wrong");
+        ((EditText) fields.get(1)).setText("wrong");
         submit.performClick();
         idleUntil(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(dialog.isShowing());
         assertFalse(PreferenceHelper.getBoolean("islogin", false));
 
-        ((EditText) root.findViewWithTag("login_password")).setText("123456");
+        ((EditText) fields.get(1)).setText("123456");
         submit.performClick();
         idleUntil(() -> succeeded[0]);
         assertFalse(dialog.isShowing());
         assertTrue(PreferenceHelper.getBoolean("islogin", false));
         assertFalse(PreferenceHelper.getString("sessionid", "").isEmpty());
+        assertEquals("测试玩家", MainMenuTest.text(main, R.id.text_act_main_username));
+        assertEquals("30", MainMenuTest.text(main, R.id.text_act_main_glodbeancount));
+    }
+
+    /** Issue 13.1: a login from the side-menu header shows the user there, 设置 visited before and on screen. */
+    @Test
+    public void headerShowsTheUserAfterLoginWithSettingsVisitedAndShowing() {
+        MainActivity main = MainMenuTest.startMain();
+        for (int i = 0; i < 3; i++) {
+            MainMenuTest.tapMenu(main, "设置");
+            MainMenuTest.tapMenu(main, "首页");
+        }
+        MainMenuTest.tapMenu(main, "设置");
+        main.findViewById(R.id.relative_personcenter_enter).performClick();
+        submitLogin(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "test", "123456");
+        idleUntil(() -> PreferenceHelper.getBoolean("islogin", false));
         assertEquals("测试玩家", MainMenuTest.text(main, R.id.text_act_main_username));
         assertEquals("30", MainMenuTest.text(main, R.id.text_act_main_glodbeancount));
     }

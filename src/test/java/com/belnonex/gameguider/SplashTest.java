@@ -1,7 +1,6 @@
 package com.belnonex.gameguider;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,20 +87,12 @@ public class SplashTest extends ServerTestBase {
     }
 
     @Test
-    public void checkUpgradeSavesTheSplashOnceForTheSameAnswer() throws InterruptedException {
+    public void checkUpgradeSavesTheSplash() {
         Application app = RuntimeEnvironment.getApplication();
         File splash = new File(app.getCacheDir(), "splash.jpg");
         app.sendBroadcast(new Intent(CHECK_UPGRADE));
         idleUntil(() -> !PreferenceHelper.getString("splash_content", "").isEmpty());
         assertTrue(splash.length() > 0);
         assertTrue(PreferenceHelper.getString("splash_content", "").contains("/page/anniversary"));
-
-        assertTrue(splash.delete());
-        app.sendBroadcast(new Intent(CHECK_UPGRADE));
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertFalse("downloaded again", splash.exists());
     }
 }

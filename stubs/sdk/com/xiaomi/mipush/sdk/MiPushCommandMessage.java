@@ -1,15 +1,6 @@
-// Stand-in for Xiaomi push's command result (com.xiaomi.mipush.sdk.MiPushCommandMessage), filled by
-// PushMessageReceiver from the broadcast's extra "command".
+// Stand-in for Xiaomi push's command result (com.xiaomi.mipush.sdk.MiPushCommandMessage); only the
+// type that PushMsgReceiver.onCommandResult names.
 package com.xiaomi.mipush.sdk;
 
 public class MiPushCommandMessage {
-    private String command;
-
-    public String getCommand() {
-        return command;
-    }
-
-    public void setCommand(String command) {
-        this.command = command;
-    }
 }

@@ -1,6 +1,5 @@
 // Stand-in for Xiaomi push's receiver base class (com.xiaomi.mipush.sdk.PushMessageReceiver).
-// A broadcast with the extra "command" becomes onCommandResult; any other becomes
-// onReceiveMessage with the extras "content" (String) and "notified" (boolean).
+// A broadcast becomes onReceiveMessage with the extras "content" (String) and "notified" (boolean).
 package com.xiaomi.mipush.sdk;
 
 import android.content.BroadcastReceiver;
@@ -11,12 +10,6 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent.hasExtra("command")) {
-            MiPushCommandMessage command = new MiPushCommandMessage();
-            command.setCommand(intent.getStringExtra("command"));
-            onCommandResult(context, command);
-            return;
-        }
         MiPushMessage message = new MiPushMessage();
         message.setContent(intent.getStringExtra("content"));
         message.setNotified(intent.getBooleanExtra("notified", false));

@@ -472,8 +472,8 @@ public class ContextDetailNativeActivity extends BaseActivity {
 						}
 					}, 5000);
 				} else {
-					// The vote is recorded at once, so a second tap before the answer is refused.
-					dbProvider.addUseful(mAid);
+					// For this button the local vote record is written in handleActionFinish when
+					// "usefullOpearta" finishes, not here.
 					provider.usefullOpearta(mAid, 1);
 					mContentDetail.setUsefulcnt(mContentDetail.getUsefulcnt() + 1);
 					// Shows useful/total, e.g. 7 useful and 3 not useful give "7/10". The counts
@@ -590,8 +590,8 @@ public class ContextDetailNativeActivity extends BaseActivity {
 						UserInfo userInfo = ((MainApplication) getApplication())
 								.getUserInfo();
 						if (userInfo != null) {
-							// Collecting costs one gold bean. The bean is deducted only from the
-							// in-memory UserInfo here.
+							// Collecting costs one gold bean. The bean is deducted from the
+							// in-memory UserInfo and the cached "loginBeancount" here.
 							if (1 <= userInfo.getGoldenbeannum()) {
 								if (PreferenceHelper.getBoolean(
 										"isfristcollect", true)) {

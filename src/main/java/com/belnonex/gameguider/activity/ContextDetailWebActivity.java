@@ -269,7 +269,6 @@ public class ContextDetailWebActivity extends BaseActivity {
 						}
 					}, 5000);
 				} else {
-					dbProvider.addUseful(mAid);
 					provider.usefullOpearta(mAid, 1);
 					mContentDetail.setUsefulcnt(mContentDetail.getUsefulcnt() + 1);
 					usefullTextView.setText(mContentDetail.getUsefulcnt()

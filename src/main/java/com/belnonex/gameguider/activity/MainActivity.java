@@ -36,6 +36,7 @@ import com.belnonex.gameguider.MainApplication;
 import com.belnonex.gameguider.activity.base.BaseActivity;
 import com.belnonex.gameguider.adapter.MenuItemAdapter;
 import com.belnonex.gameguider.download.BusProvider;
+import com.belnonex.gameguider.download.DownloadService;
 import com.belnonex.gameguider.fragment.FreshManFragment;
 import com.belnonex.gameguider.fragment.GoodGameFragment;
 import com.belnonex.gameguider.fragment.GuideFragment;
@@ -254,6 +255,8 @@ public class MainActivity extends BaseActivity implements OnSharedPreferenceChan
 		// 处理推送
 		String pushInfo = getIntent().getStringExtra("push_content");
 		if (!TextUtils.isEmpty(pushInfo)) {
+			// The game's screen needs the download service, which the splash screen did not start.
+			startService(new Intent(this, DownloadService.class));
 			Intent pushIntent = new Intent(this, PushGameActivity.class);
 			pushIntent.putExtra("push_content", pushInfo);
 			startActivity(pushIntent);

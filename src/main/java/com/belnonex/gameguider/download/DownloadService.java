@@ -115,12 +115,13 @@ public class DownloadService extends Service {
     public void onOperate(OperateEvent event) {
         AppInfo app = event.getAppInfo();
         View v = event.getClickedView();
-        if (v == event.getDownloadImageView() || v == event.getUpdateTextView()
-                || v == event.getWaitingTextView() || v == event.getProgress()
-                || v == event.getSizeTextView()) {
-            enqueue(app);
-        } else if (v == event.getPauseImageView()) {
+        // The ring and the size lie over the pause icon: while downloading they pause too.
+        boolean ring = v == event.getProgress() || v == event.getSizeTextView();
+        if (v == event.getPauseImageView() || ring && stateOf(app) == STATE_DOWNLOADING) {
             pause(app);
+        } else if (ring || v == event.getDownloadImageView() || v == event.getUpdateTextView()
+                || v == event.getWaitingTextView()) {
+            enqueue(app);
         } else if (v == event.getInstallTextView()) {
             install(app);
         } else if (v == event.getOpenTextView()) {

@@ -314,9 +314,11 @@ public class GoodGameFragment extends BaseFragment implements AdapterView.OnItem
         super.handleActionSuccess(actionName, object);
         if (actionName.equals("getGoodGames")) {
             GameList gameList = (GameList) object;
-            // An empty page changes nothing: page stays the same and the list is not cleared, even
-            // on a refresh.
-            if (!gameList.getGames().isEmpty()) {
+            // An empty page only ends the list: page stays the same and the list is not cleared,
+            // even on a refresh.
+            if (gameList.getGames().isEmpty()) {
+                listView.noMore();
+            } else {
                 AppInfoManager appManager = AppInfoManager.getInstance();
                 if (page == 1) {
                     adapter.clearData();

@@ -376,8 +376,7 @@ public class SettingFragment extends BaseFragment implements SharedPreferences.O
                     nickTextView.setText(userInfo.getNick());
                     emailTextView.setText(userInfo.getEmail() + "");
                 }
-                //重置标志
-                PreferenceHelper.putBoolean("refreshUserInfo", false);
+                // The flag stays set: MainActivity's header repaints on it and clears it.
             }
         }
     }
@@ -479,6 +478,13 @@ public class SettingFragment extends BaseFragment implements SharedPreferences.O
     {
         super.onPause();
         PreferenceHelper.unregisterOnPrefChangeListener(this);
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        PreferenceHelper.unregisterOnPrefChangeListener(refreshListener);
     }
 
     @Override

@@ -51,10 +51,6 @@ public class PreferenceHelper {
         preferences.edit().putLong(key, value).apply();
     }
 
-    public static void remove(String key) {
-        preferences.edit().remove(key).apply();
-    }
-
     /** The preferences keep only a weak reference, so the caller must hold the listener. */
     public static void registerOnPrefChangeListener(OnSharedPreferenceChangeListener listener) {
         preferences.registerOnSharedPreferenceChangeListener(listener);

@@ -15,7 +15,6 @@ public class AppInfo {
     private String filename;
     /** Address of the game's install file. */
     private String downloadurl;
-    private String version;
     private int versioncode;
     private Pic logopic;
     private Pic backgroundpic;
@@ -54,10 +53,6 @@ public class AppInfo {
 
     public String getDownloadurl() {
         return downloadurl;
-    }
-
-    public String getVersion() {
-        return version;
     }
 
     public int getVersioncode() {

@@ -2,21 +2,15 @@ package com.belnonex.gameguider.offlinedown;
 
 import android.content.Context;
 
-import com.belnonex.gameguider.Constants;
-import com.belnonex.gameguider.common.MyGsonBuilder;
 import com.belnonex.gameguider.common.ViewActionHandle;
-import com.belnonex.gameguider.helpers.FileHelper;
-import com.belnonex.gameguider.helpers.JsoupParseHelper;
 import com.belnonex.gameguider.model.ContentDetail;
 import com.belnonex.gameguider.provider.DBProvider;
 import com.belnonex.gameguider.provider.DataProvider;
-import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 
 /**
- * Saves one article for offline reading: its ContentDetail JSON goes to
- * {@link Constants#OfflineDatePath} under the MD5 name of the aid (where the detail screens look
- * first), the article is stored as a collection row, and its images are registered for
- * {@link OfflineImageDownService}, which is then asked to fetch them.
+ * Saves one article for offline reading: fetches its ContentDetail and hands it to
+ * {@link DBProvider#addCollect(ContentDetail)}, which stores the collection row and the offline
+ * copy.
  */
 public class ContentDowner {
 
@@ -31,7 +25,7 @@ public class ContentDowner {
             @Override
             public void handleActionSuccess(String actionName, Object object) {
                 if ("getArticleDetail".equals(actionName) && object != null) {
-                    save(aid, (ContentDetail) object);
+                    DBProvider.getinstance(context).addCollect((ContentDetail) object);
                 }
             }
 
@@ -47,17 +41,5 @@ public class ContentDowner {
             public void handleActionFinish(String actionName, Object object) {
             }
         }).getArticleDetail(aid);
-    }
-
-    private void save(String aid, ContentDetail detail) {
-        String json = new MyGsonBuilder().createGson().toJson(detail);
-        FileHelper.writeStringToFile(Constants.OfflineDatePath,
-                new Md5FileNameGenerator().generate(aid), json);
-        DBProvider dbProvider = DBProvider.getinstance(context);
-        dbProvider.addCollect(detail);
-        for (String url : JsoupParseHelper.getImgs(detail.getContent())) {
-            dbProvider.addDownImage(url);
-        }
-        OfflineImageDownService.actionUpDate(context);
     }
 }

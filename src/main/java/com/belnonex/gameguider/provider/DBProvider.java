@@ -7,9 +7,13 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.belnonex.gameguider.Constants;
+import com.belnonex.gameguider.common.MyGsonBuilder;
+import com.belnonex.gameguider.helpers.FileHelper;
+import com.belnonex.gameguider.helpers.JsoupParseHelper;
 import com.belnonex.gameguider.model.Collection;
 import com.belnonex.gameguider.model.ContentDetail;
 import com.belnonex.gameguider.model.Pic;
+import com.belnonex.gameguider.offlinedown.OfflineImageDownService;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 
 import java.io.File;
@@ -40,8 +44,11 @@ public class DBProvider extends SQLiteOpenHelper {
         return instance;
     }
 
+    private final Context context;
+
     private DBProvider(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
+        this.context = context;
     }
 
     @Override
@@ -117,7 +124,11 @@ public class DBProvider extends SQLiteOpenHelper {
 
     // ---- collections ----
 
-    /** Stores the article as a collection row (replacing an older row of the same aid). */
+    /**
+     * Stores the article as a collection row (replacing an older row of the same aid) and keeps
+     * its offline copy: the ContentDetail JSON under the MD5 name of the aid, and its images
+     * registered for {@link OfflineImageDownService}, which is asked to fetch them.
+     */
     public void addCollect(ContentDetail detail) {
         ContentValues values = new ContentValues();
         values.put("aid", detail.getAid());
@@ -134,6 +145,14 @@ public class DBProvider extends SQLiteOpenHelper {
         values.put("time", System.currentTimeMillis());
         getWritableDatabase().insertWithOnConflict(T_COLLECTION, null, values,
                 SQLiteDatabase.CONFLICT_REPLACE);
+        detail.setIscollect(true);
+        FileHelper.writeStringToFile(Constants.OfflineDatePath,
+                new Md5FileNameGenerator().generate(detail.getAid()),
+                new MyGsonBuilder().createGson().toJson(detail));
+        for (String url : JsoupParseHelper.getImgs(detail.getContent())) {
+            addDownImage(url);
+        }
+        OfflineImageDownService.actionUpDate(context);
     }
 
     /** All collection rows, the latest stored first. */

@@ -82,9 +82,6 @@ public class ArticleDetailTest extends ContentTestBase {
         assertEquals("35/37  用户觉得有用", text(a, R.id.text_titlebar_detail_usefull));
         a.findViewById(R.id.linear_act_detail_buttom_userfull).performClick();
         assertEquals("36/38  用户觉得有用", text(a, R.id.text_titlebar_detail_usefull));
-        idleFor(6000);
-        a.findViewById(R.id.linear_act_detail_buttom_userfull).performClick();
-        assertEquals("每小时只能评价一次", ShadowToast.getTextOfLatestToast());
 
         ViewGroup related = a.findViewById(R.id.linear_act_cxtdetail_relative_contain);
         assertEquals(3, related.getChildCount());
@@ -116,7 +113,7 @@ public class ArticleDetailTest extends ContentTestBase {
 
     @Test
     public void nativeCollectLowersTheMenuBeanCount() {
-        login();
+        login("test", "123456");
         ContextDetailNativeActivity a = open(ContextDetailNativeActivity.class, "27", 0);
         a.findViewById(R.id.linear_act_detail_buttom_collection).performClick();
         assertTrue(myToastShown(a, "收藏消费金豆一个"));
@@ -169,10 +166,23 @@ public class ArticleDetailTest extends ContentTestBase {
         open(ContextDetailWebActivity.class, "16", 3);
         assertEquals(21, PreferenceHelper.getInt("nologinBeancount", 24));
 
-        login();
+        login("test", "123456");
         open(ContextDetailWebActivity.class, "3", 2);
         assertEquals(28, PreferenceHelper.getInt("loginBeancount", 0));
         open(ContextDetailWebActivity.class, "3", 2);
         assertEquals(28, PreferenceHelper.getInt("loginBeancount", 0));
+    }
+
+    /** Issue 13.8: a paid article is refused to a user short of beans, and one already paid for is free. */
+    @Test
+    public void paidArticleRefusedWithoutBeansAndFreeWhenPaidBefore() {
+        login("alice", "alice123"); // 0 beans
+        ContextDetailNativeActivity refused = start(ContextDetailNativeActivity.class, detail("3", 2));
+        idleUntil(() -> "金豆不足".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", text(refused, R.id.text_act_cxtdetail_author));
+
+        login("test", "123456"); // the seed's bean log has this user paying for aid 20
+        open(ContextDetailNativeActivity.class, "20", 2);
+        assertEquals(30, PreferenceHelper.getInt("loginBeancount", 0));
     }
 }

@@ -74,24 +74,6 @@ abstract class ContentTestBase extends ServerTestBase {
         return System.currentTimeMillis() - PreferenceHelper.getLong(key, 0) < 60000;
     }
 
-    /** Logs in as the seed user "test" (30 beans) and stores it as BaseActivity.saveLogin does. */
-    static void login() {
-        final UserInfo[] user = new UserInfo[1];
-        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
-        new DataProvider(app, new ViewActionHandle() {
-            public void handleActionStart(String a, Object o) { }
-            public void handleActionSuccess(String a, Object o) { user[0] = (UserInfo) o; }
-            public void handleActionError(String a, Object o) { }
-            public void handleActionFinish(String a, Object o) { }
-        }).login("test", "123456");
-        idleUntil(() -> user[0] != null);
-        app.setUserInfo(user[0]);
-        PreferenceHelper.putBoolean("islogin", true);
-        PreferenceHelper.putString("sessionid", user[0].getSessionid());
-        PreferenceHelper.putString("uid", user[0].getUid());
-        PreferenceHelper.putInt("loginBeancount", user[0].getGoldenbeannum());
-    }
-
     /** Scrolls the list to its last row and lets it rest there, as a finger would. */
     static void scrollToEnd(ListView list) {
         for (int i = 0; i < 50 && list.getLastVisiblePosition() < list.getAdapter().getCount() - 1; i++) {

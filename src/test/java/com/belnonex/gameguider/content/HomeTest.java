@@ -137,9 +137,7 @@ public class HomeTest extends ContentTestBase {
         assertEquals(View.VISIBLE, sign.getVisibility());
         sign.performClick();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ((EditText) dialog.findViewWithTag("login_account")).setText("test");
-        ((EditText) dialog.findViewWithTag("login_password")).setText("123456");
-        dialog.findViewWithTag("login_submit").performClick();
+        submitLogin(dialog, "test", "123456");
         stepUntil(() -> myToastShown(main, "签到获得金豆5"));
         assertEquals(View.GONE, sign.getVisibility());
         main.openPane();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -92,7 +93,7 @@ public class ListPagesTest extends ContentTestBase {
                 R.id.swipeRefreshlayout_fragment_info, 20, "infotime");
         int[][] tabs = {{R.id.rb_fragment_info_2, 1}, {R.id.rb_fragment_info_3, 5}};
         for (int[] tab : tabs) {
-            PreferenceHelper.remove("eventtime");
+            PreferenceHelper.putLong("eventtime", 0);
             main.findViewById(tab[0]).performClick();
             idleUntil(() -> rows() == 10 && allOfType(tab[1]));
         }
@@ -103,9 +104,13 @@ public class ListPagesTest extends ContentTestBase {
     public void guidesSortTabsAndCategoryStrip() throws Exception {
         listRefreshMoreOpen(MainActivity.FRAGMENT_GUIDE, R.id.listview_fragment_guide,
                 R.id.swipeRefreshlayout_fragment_guide, 20, "guidetime");
-        main.findViewById(R.id.rb_fragment_guider_2).performClick(); // most useful
+        TextView useful = main.findViewById(R.id.rb_fragment_guider_2);
+        assertEquals("最有用", useful.getText().toString());
+        useful.performClick();
         idleUntil(() -> row(0).getAid() == 17);
-        main.findViewById(R.id.rb_fragment_guider_3).performClick(); // most viewed
+        TextView hottest = main.findViewById(R.id.rb_fragment_guider_3);
+        assertEquals("最热", hottest.getText().toString());
+        hottest.performClick(); // most viewed
         idleUntil(() -> row(0).getAid() == 23);
         main.findViewById(R.id.rb_fragment_guider_4).performClick(); // paid
         waitRows(6);
@@ -118,6 +123,22 @@ public class ListPagesTest extends ContentTestBase {
         waitRows(6); // 职业攻略: aids 7 to 12, newest first
         assertEquals(7, row(0).getAid());
         assertEquals("职业攻略", ((TextView) main.findViewById(R.id.titlebar_title)).getText().toString());
+        // The chosen name stands on its highlight, sized to the cell.
+        idleUntil(() -> highlight(strip, "职业攻略") != null);
+        View chosen = highlight(strip, "职业攻略");
+        assertTrue(chosen.getWidth() > 0 && chosen.getHeight() > 0);
+        assertEquals(main.getResources().getColor(R.color.hlist_select), ((ColorDrawable) chosen.getBackground()).getColor());
+    }
+
+    /** The highlight view of the strip's laid-out cell that shows the name, or null. */
+    private static View highlight(AdapterView<?> strip, String name) {
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            View cell = strip.getChildAt(i);
+            if (name.contentEquals(((TextView) cell.findViewById(R.id.text_cell_condation)).getText())) {
+                return cell.findViewById(R.id.roundedimage_cell_condation);
+            }
+        }
+        return null;
     }
 
     private static final String CACHED = "{\"article\":[{\"aid\":99,\"title\":\"cached\",\"type\":1,"

@@ -15,6 +15,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -115,8 +117,24 @@ public class DownloadTest extends ServerTestBase {
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
+    /** A finger's tap on the middle of the shown view with the id: it lands on whatever lies on top. */
+    private static void tap(View row, int id) {
+        assertTrue(shown(row, id));
+        View v = row.findViewById(id);
+        int[] rowAt = new int[2];
+        int[] at = new int[2];
+        row.getLocationInWindow(rowAt);
+        v.getLocationInWindow(at);
+        float x = at[0] - rowAt[0] + v.getWidth() / 2f;
+        float y = at[1] - rowAt[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void pausedDownloadResumesFromTheRing() throws Exception {
+    public void tapOnTheDownloadingRowPausesAndASecondResumes() throws Exception {
         ListView list = openGoodGames(Robolectric.buildActivity(MainActivity.class).setup());
         View row = row(list, "星海远征");
         // Holding the stand-in's lock keeps the file from arriving before the pause.
@@ -124,15 +142,15 @@ public class DownloadTest extends ServerTestBase {
         store.setAccessible(true);
         synchronized (store.get(server)) {
             click(row, R.id.cell_goodgame_download_iv);
-            click(row, R.id.cell_goodgame_pause_iv);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // a frame lays the row out
+            tap(row, R.id.cell_goodgame_pause_iv);
         }
-        idleUntil(() -> shown(row, R.id.cell_goodgame_progress));
-        assertTrue(shown(row, R.id.cell_goodgame_size_tv) && !shown(row, R.id.cell_goodgame_pause_iv));
+        idleUntil(() -> shown(row, R.id.cell_goodgame_progress) && !shown(row, R.id.cell_goodgame_pause_iv));
+        assertTrue(shown(row, R.id.cell_goodgame_size_tv));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(!shown(row, R.id.cell_goodgame_install_tv));
 
-        click(row, R.id.cell_goodgame_progress);
-        assertTrue(shown(row, R.id.cell_goodgame_pause_iv));
+        tap(row, R.id.cell_goodgame_progress);
         idleUntil(() -> shown(row, R.id.cell_goodgame_install_tv));
     }
 
@@ -167,7 +185,7 @@ public class DownloadTest extends ServerTestBase {
 
     /** The promotion prompt of a started MainActivity, 10 s after the game info arrived, or null. */
     private static View promptAfterStart() {
-        PreferenceHelper.remove("packageName");
+        PreferenceHelper.putString("packageName", null);
         ShadowDialog.reset();
         Robolectric.buildActivity(MainActivity.class).setup();
         idleUntil(() -> PreferenceHelper.getString("packageName", null) != null);

@@ -131,6 +131,25 @@ public class GoodGameTest extends ServerTestBase {
         assertEquals(0f, strip.getChildAt(2).getTranslationY(), 0.01);
     }
 
+    /** Issue 13.4: once the game pager has fetched the last page, the list's next load ends it. */
+    @Test
+    public void listEndsAfterTheGamePagerLoadedTheLastPage() {
+        list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
+        GoodGameInfoActivity info = Robolectric.buildActivity(GoodGameInfoActivity.class, nextStarted()).setup().get();
+        ViewPager games = info.findViewById(R.id.goodgame_pager);
+        games.setCurrentItem(7, false);
+        idleUntil(() -> games.getAdapter().getCount() == 12);
+        main.pause().resume();
+        list.setSelection(list.getCount() - 2);
+        idle(100);
+        ((LoadMoreListView) list).onScrollStateChanged(list, ListView.OnScrollListener.SCROLL_STATE_IDLE);
+        TextView end = list.findViewById(R.id.footview_text);
+        idleUntil(() -> end.getVisibility() == View.VISIBLE);
+        assertEquals("The End", end.getText().toString());
+        assertEquals(View.GONE, list.findViewById(R.id.footview_img).getVisibility());
+        assertEquals(12, games().getCount());
+    }
+
     @Test
     public void popUpAdOpensAndItsTapOpensTheGame() {
         PullDoorView door = main.get().findViewById(R.id.pulldoorview_goodgame);

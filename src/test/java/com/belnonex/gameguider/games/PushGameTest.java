@@ -2,17 +2,23 @@ package com.belnonex.gameguider.games;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.belnonex.gameguider.ServerTestBase;
+import com.belnonex.gameguider.activity.MainActivity;
 import com.belnonex.gameguider.activity.PushGameActivity;
+import com.belnonex.gameguider.download.DownloadService;
 import com.belnonex.gameguider.helpers.PreferenceHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import mhxy.com.kkp.gl.R;
 
@@ -45,5 +51,25 @@ public class PushGameTest extends ServerTestBase {
     public void closesAtOnceWhileThePromotionIsOff() {
         PreferenceHelper.putString("isgameshow", "0");
         assertTrue(start().isFinishing());
+    }
+
+    /** Issue 13.3: a push that starts the app goes through MainActivity and still offers the download. */
+    @Test
+    public void pushForwardedByMainOffersTheDownload() {
+        PreferenceHelper.putString("isgameshow", "1");
+        Application app = RuntimeEnvironment.getApplication();
+        Intent push = new Intent(app, MainActivity.class).putExtra("push_content", pushContent(server.getUrl()));
+        Robolectric.buildActivity(MainActivity.class, push).setup();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, started).create();
+        try {
+            Intent forwarded = shadowOf(app).getNextStartedActivity();
+            assertEquals(PushGameActivity.class.getName(), forwarded.getComponent().getClassName());
+            PushGameActivity game = Robolectric.buildActivity(PushGameActivity.class, forwarded).setup().get();
+            assertEquals(View.VISIBLE, game.findViewById(R.id.fragment_goodgame_info_download_iv).getVisibility());
+        } finally {
+            service.destroy();
+        }
     }
 }

@@ -45,13 +45,11 @@ public class ArticleActionsTest extends UserTestBase {
     public void usefulVoteAcceptedOnceAnHourPerArticle() throws Exception {
         ContextDetailNativeActivity detail = open("5");
         detail.findViewById(R.id.linear_act_detail_buttom_userfull).performClick();
-        detail.findViewById(R.id.linear_act_detail_buttom_unuserfull).performClick(); // a quick second tap
-        assertEquals("每小时只能评价一次", ShadowToast.getTextOfLatestToast());
         assertEquals("9/10  用户觉得有用",
                 ((TextView) detail.findViewById(R.id.text_titlebar_detail_usefull)).getText().toString());
-        idle(Duration.ofSeconds(6));
-        detail.findViewById(R.id.linear_act_detail_buttom_userfull).performClick(); // later, still within the hour
-        assertEquals(2, ShadowToast.shownToastCount());
+        idle(Duration.ofSeconds(6)); // the vote is recorded once the server has answered
+        detail.findViewById(R.id.linear_act_detail_buttom_unuserfull).performClick(); // still within the hour
+        assertEquals("每小时只能评价一次", ShadowToast.getTextOfLatestToast());
         idle(Duration.ofSeconds(1));
         assertEquals(9, count("5", "usefulcnt"));
         assertEquals(1, count("5", "unusefulcnt"));
@@ -71,9 +69,7 @@ public class ArticleActionsTest extends UserTestBase {
         collect.performClick(); // logged out: the login dialog comes first
         Dialog dialog = ShadowDialog.getLatestDialog();
         View root = dialog.getWindow().getDecorView();
-        ((EditText) root.findViewWithTag("login_account")).setText("test");
-        ((EditText) root.findViewWithTag("login_password")).setText("123456");
-        root.findViewWithTag("login_submit").performClick();
+        submitLogin(root, "test", "123456");
         idleUntil(() -> PreferenceHelper.getBoolean("islogin", false));
         idleUntil(() -> has("15"));
         assertTrue(db.findCollection("15"));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -14,17 +15,18 @@ import com.belnonex.gameguider.Constants;
 import com.belnonex.gameguider.activity.ContextDetailNativeActivity;
 import com.belnonex.gameguider.activity.ContextDetailWebActivity;
 import com.belnonex.gameguider.activity.MainActivity;
-import com.belnonex.gameguider.helpers.FileHelper;
 import com.belnonex.gameguider.model.Collection;
 import com.belnonex.gameguider.model.ContentDetail;
-import com.belnonex.gameguider.offlinedown.ContentDowner;
+import com.belnonex.gameguider.offlinedown.OfflineImageDownService;
 import com.belnonex.gameguider.provider.DBProvider;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.TreeSet;
 
@@ -60,24 +62,33 @@ public class CollectionTest extends UserTestBase {
     }
 
     @Test
-    public void collectedArticleOpensFromOfflineCopyWithServerStopped() {
+    public void articleCollectedThroughTheLoginDialogOpensOfflineWithItsImage() {
         DBProvider db = DBProvider.getinstance(app());
-        String file = new Md5FileNameGenerator().generate("12");
         db.cancleCollection("12");
-        new ContentDowner(app()).start("12");
-        idleUntil(() -> FileHelper.checkFileExists(Constants.OfflineDatePath, file) && db.findCollection("12"));
+        Intent intent = new Intent().putExtra("aid", "12");
+        ContextDetailNativeActivity detail = Robolectric.buildActivity(ContextDetailNativeActivity.class, intent).setup().get();
+        View collect = detail.findViewById(R.id.linear_act_detail_buttom_collection);
+        idleUntil(collect::isEnabled);
+        collect.performClick(); // logged out: the login dialog, then the article is stored at once
+        submitLogin(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "test", "123456");
+        idleUntil(() -> db.findCollection("12"));
+        Intent images = shadowOf(app()).getNextStartedService();
+        assertEquals(OfflineImageDownService.class.getName(), images.getComponent().getClassName());
+        Robolectric.buildService(OfflineImageDownService.class, images).create().startCommand(0, 1);
+        String image = server.getUrl() + "/pic/art12_1.png";
+        idleUntil(() -> db.isDownImg(image));
         server.stop();
 
-        Intent intent = new Intent().putExtra("aid", "12");
         ContextDetailNativeActivity nativeDetail = Robolectric.buildActivity(ContextDetailNativeActivity.class, intent).setup().get();
         ViewGroup body = (ViewGroup) nativeDetail.findViewById(R.id.linear_content);
         idleUntil(() -> body.getChildCount() > 0);
         assertEquals("守卫坦克仇恨管理", ((TextView) nativeDetail.findViewById(R.id.text_act_contextdetail_title)).getText().toString());
-        assertTrue(db.isRead("12"));
 
         ContextDetailWebActivity webDetail = Robolectric.buildActivity(ContextDetailWebActivity.class, intent).setup().get();
         idle(Duration.ofMillis(100));
-        WebView web = (WebView) webDetail.findViewById(R.id.webview_activity_contextdetail);
-        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("守卫坦克仇恨管理：本文整理了"));
+        String page = shadowOf((WebView) webDetail.findViewById(R.id.webview_activity_contextdetail)).getLastLoadDataWithBaseURL().data;
+        assertTrue(page.contains("守卫坦克仇恨管理：本文整理了"));
+        String file = Constants.OfflineDatePath + new Md5FileNameGenerator().generate(image);
+        assertTrue(page.contains("file://" + file) && new File(file).length() > 0);
     }
 }

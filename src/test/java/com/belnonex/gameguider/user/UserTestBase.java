@@ -47,23 +47,6 @@ public abstract class UserTestBase extends ServerTestBase {
         return (MainApplication) RuntimeEnvironment.getApplication();
     }
 
-    /** Logs in through DataProvider and stores the session as BaseActivity.saveLogin does. */
-    static void login(String account, String password) {
-        final UserInfo[] user = new UserInfo[1];
-        new DataProvider(app(), new ViewActionHandle() {
-            public void handleActionStart(String a, Object o) { }
-            public void handleActionSuccess(String a, Object o) { user[0] = (UserInfo) o; }
-            public void handleActionError(String a, Object o) { }
-            public void handleActionFinish(String a, Object o) { }
-        }).login(account, password);
-        idleUntil(() -> user[0] != null);
-        app().setUserInfo(user[0]);
-        PreferenceHelper.putBoolean("islogin", true);
-        PreferenceHelper.putString("sessionid", user[0].getSessionid());
-        PreferenceHelper.putString("uid", user[0].getUid());
-        PreferenceHelper.putInt("loginBeancount", user[0].getGoldenbeannum());
-    }
-
     /** Posts an action straight to the server (as the logged-in user, if any); returns "data" or null on refusal. */
     JsonElement api(String action, String... params) throws Exception {
         StringBuilder form = new StringBuilder("gid=1&sessionid=" + PreferenceHelper.getString("sessionid", ""));

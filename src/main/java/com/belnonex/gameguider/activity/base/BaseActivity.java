@@ -288,7 +288,6 @@ public abstract class BaseActivity extends FragmentActivity implements ViewInit,
     /**
      * Shows the login dialog (account and password). A good answer stores the session, closes the
      * dialog and calls loginSucess; a refusal toasts the server's message and keeps the dialog.
-     * The fields and the button carry the tags "login_account", "login_password" and "login_submit".
      */
     public void login(final DataProvider.LoginSucess loginSucess) {
         final Dialog dialog = new Dialog(this);
@@ -301,7 +300,6 @@ public abstract class BaseActivity extends FragmentActivity implements ViewInit,
         final EditText accountEdit = new EditText(this);
         accountEdit.setHint("账号");
         accountEdit.setSingleLine(true);
-        accountEdit.setTag("login_account");
         layout.addView(accountEdit, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
@@ -309,13 +307,11 @@ public abstract class BaseActivity extends FragmentActivity implements ViewInit,
         passwordEdit.setHint("密码");
         passwordEdit.setSingleLine(true);
         passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        passwordEdit.setTag("login_password");
         layout.addView(passwordEdit, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
         final Button submit = new Button(this);
         submit.setText("登录");
-        submit.setTag("login_submit");
         layout.addView(submit, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         dialog.setContentView(layout);

@@ -38,18 +38,10 @@ public class DonutProgress extends View {
 		}
 	}
 
-	public int getMax() {
-		return max;
-	}
-
 	/** Values outside 0..max are clamped. */
 	public void setProgress(int progress) {
 		this.progress = Math.max(0, Math.min(progress, max));
 		invalidate();
-	}
-
-	public int getProgress() {
-		return progress;
 	}
 
 	@Override
