@@ -17,14 +17,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belnonex.gameguider.Constants;
-import com.belnonex.gameguider.MainApplication;
 import com.belnonex.gameguider.ServerTestBase;
-import com.belnonex.gameguider.common.ViewActionHandle;
 import com.belnonex.gameguider.helpers.FileHelper;
 import com.belnonex.gameguider.helpers.PreferenceHelper;
-import com.belnonex.gameguider.model.UserInfo;
 import com.belnonex.gameguider.provider.DBProvider;
-import com.belnonex.gameguider.provider.DataProvider;
 
 import org.junit.After;
 import org.junit.Before;
