@@ -85,10 +85,11 @@ final class Store {
                 resolveTime(c.getAsJsonObject(), "time");
             }
             Set<Integer> read = new HashSet<>();
-            for (JsonElement l : u.getAsJsonArray("beanlog")) {
-                resolveTime(l.getAsJsonObject(), "createtime");
-                if (PAID_READ.equals(l.getAsJsonObject().get("desc").getAsString())) {
-                    read.add(l.getAsJsonObject().get("aid").getAsInt());
+            for (JsonElement entry : u.getAsJsonArray("beanlog")) {
+                JsonObject l = entry.getAsJsonObject();
+                resolveTime(l, "createtime");
+                if (PAID_READ.equals(l.get("desc").getAsString())) {
+                    read.add(l.get("aid").getAsInt());
                 }
             }
             users.put(u.get("uid").getAsString(), u);

@@ -8,14 +8,14 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 
-import java.util.List;
-
 import com.belnonex.gameguider.activity.MainActivity;
 import com.belnonex.gameguider.helpers.PreferenceHelper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import mhxy.com.kkp.gl.R;
 
