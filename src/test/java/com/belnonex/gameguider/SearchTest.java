@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,5 +93,20 @@ public class SearchTest extends ServerTestBase {
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) activity.findViewById(R.id.swipeRefreshlayout_activity_searchresult);
         idleUntil(() -> !refresh.isRefreshing());
         assertEquals(0, rows(list(activity)));
+    }
+
+    @Test
+    public void pullToRefreshDuringALoadMoreShowsOnlyTheFirstPage() throws Exception {
+        SearchResultActivity activity = results("活动");
+        LoadMoreListView list = list(activity);
+        idleUntil(() -> rows(list) == 10);
+        scrollToEnd(list); // page 2 is asked for
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) activity.findViewById(R.id.swipeRefreshlayout_activity_searchresult);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        long end = System.currentTimeMillis() + 1000;
+        idleUntil(() -> rows(list) > 10 || System.currentTimeMillis() > end);
+        assertEquals(10, rows(list));
     }
 }

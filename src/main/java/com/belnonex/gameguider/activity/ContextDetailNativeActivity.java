@@ -600,6 +600,7 @@ public class ContextDetailNativeActivity extends BaseActivity {
 								}
 								// Second argument: 1 adds a collect and 2 removes one.
 								provider.collectArticle(mAid, 1);
+								dbProvider.addCollect(mContentDetail);
 								collecTextView.setTextColor(getResources()
 										.getColor(R.color.primary_color));
 								collectImageView
@@ -645,8 +646,6 @@ public class ContextDetailNativeActivity extends BaseActivity {
 										showCollectGuide();
 									}
 
-									// Unlike the logged-in path, this also stores the article in
-									// the local database.
 									provider.collectArticle(mAid, 1);
 									// 添加到本地数据库
 									dbProvider.addCollect(mContentDetail);
@@ -1152,13 +1151,10 @@ public class ContextDetailNativeActivity extends BaseActivity {
 						.show();
 				UserInfo userInfo = ((MainApplication) getApplication())
 						.getUserInfo();
-				// Returning here also skips the category tag and the setEnable(true) call at the
-				// end.
-				if (userInfo == null) {
-					return;
+				if (userInfo != null) {
+					userInfo.setGoldenbeannum(userInfo.getGoldenbeannum()
+							- needgoldbean);
 				}
-				userInfo.setGoldenbeannum(userInfo.getGoldenbeannum()
-						- needgoldbean);
 
 				int count = PreferenceHelper.getInt("loginBeancount", 0);
 				PreferenceHelper.putInt("loginBeancount", count - needgoldbean);

@@ -369,6 +369,7 @@ public class ContextDetailWebActivity extends BaseActivity {
 									showCollectGuide();
 								}
 								provider.collectArticle(mAid, 1);
+								dbProvider.addCollect(mContentDetail);
 								collecTextView.setTextColor(getResources()
 										.getColor(R.color.primary_color));
 								collectImageView
@@ -845,7 +846,9 @@ public class ContextDetailWebActivity extends BaseActivity {
 		} else if (mContentDetail.getCategory().equals("攻略")) {
 			tagImageView.setImageResource(R.drawable.list_tag_guide);
 		}
-		mAd = mContentDetail.getAd();
+		if (mContentDetail.getAd() != null && !mContentDetail.getAd().isEmpty()) {
+			mAd = mContentDetail.getAd();
+		}
 		if (mAd != null && !mAd.isEmpty()) {
 			advImageView.setVisibility(View.VISIBLE);
 			imageViewLoader.loadImageFromUrl(advImageView, mAd.get(0).getPicurl()
@@ -863,8 +866,12 @@ public class ContextDetailWebActivity extends BaseActivity {
 	private void setUpWebViewDefaults() {
 
 	/* 添加js交互接口类，并起别名 injectedObject */
-		webView.addJavascriptInterface(new JavaScriptObject(
-				ContextDetailWebActivity.this), "injectedObject");
+		// Before API 17 every public method of the object, not only @JavascriptInterface ones,
+		// is reachable from page scripts, so the bridge is added from API 17 on.
+		if (Build.VERSION.SDK_INT >= 17) {
+			webView.addJavascriptInterface(new JavaScriptObject(
+					ContextDetailWebActivity.this), "injectedObject");
+		}
 
 		webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -901,6 +908,7 @@ public class ContextDetailWebActivity extends BaseActivity {
 			@Override
 			public boolean onJsConfirm(WebView view, String url, String message,
 					JsResult result) {
+				result.cancel();
 				return true;
 			}
 

@@ -12,6 +12,7 @@ import com.belnonex.gameguider.adapter.ContextListSmallAdapter;
 import com.belnonex.gameguider.helpers.BussinessHelper;
 import com.belnonex.gameguider.model.Article;
 import com.belnonex.gameguider.model.SearchResultList;
+import com.belnonex.gameguider.net.ProviderClient;
 import com.belnonex.gameguider.provider.DataProvider;
 import com.belnonex.gameguider.view.LoadMoreListView;
 
@@ -103,6 +104,9 @@ public class SearchResultActivity extends BaseActivity {
 				// Refresh restarts at page 1. Old items stay visible until that page arrives and
 				// clears them.
 				pageid = 1;
+				// A load-more still pending would be taken for page 1 when it arrives.
+				new ProviderClient(SearchResultActivity.this, SearchResultActivity.this, "")
+						.cancleAllRequest();
 				provider.searchArtcile(keyword, pageid);
 			}
 		});
@@ -137,6 +141,8 @@ public class SearchResultActivity extends BaseActivity {
 				pageid++;
 				list.addAll(searchResultList.getArticle());
 				adapter.notifyDataSetChanged();
+			} else {
+				listView.noMore();
 			}
 		}
 	}

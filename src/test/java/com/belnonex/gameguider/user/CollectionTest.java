@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.TreeSet;
 
 import mhxy.com.kkp.gl.R;
@@ -90,5 +92,20 @@ public class CollectionTest extends UserTestBase {
         assertTrue(page.contains("守卫坦克仇恨管理：本文整理了"));
         String file = Constants.OfflineDatePath + new Md5FileNameGenerator().generate(image);
         assertTrue(page.contains("file://" + file) && new File(file).length() > 0);
+    }
+
+    @Test
+    public void loggedInCollectOnEitherDetailScreenStoresTheArticle() {
+        DBProvider db = DBProvider.getinstance(app());
+        login("test", "123456");
+        for (String aid : Arrays.asList("12", "5")) {
+            db.cancleCollection(aid);
+            Class<? extends Activity> screen = aid.equals("12") ? ContextDetailNativeActivity.class : ContextDetailWebActivity.class;
+            Activity detail = Robolectric.buildActivity(screen, new Intent().putExtra("aid", aid)).setup().get();
+            View collect = detail.findViewById(R.id.linear_act_detail_buttom_collection);
+            idleUntil(collect::isEnabled);
+            collect.performClick();
+            assertTrue(screen.getSimpleName(), db.findCollection(aid));
+        }
     }
 }
