@@ -82,30 +82,30 @@ public class GoodGameAdapter extends BaseAdapter implements View.OnClickListener
             holder.nameTextView = (TextView) convertView.findViewById(R.id.cell_goodgame_name_tv);
             holder.summaryTextView = (TextView) convertView.findViewById(R.id.cell_goodgame_summary_tv);
             holder.downloadImageView = (ImageView) convertView.findViewById(R.id.cell_goodgame_download_iv);
-            // These plain tags hold the position from when the row was inflated. They are never
-            // updated on reuse, and onClick uses them only to find the holder.
-            holder.downloadImageView.setTag(position);
+            // These plain tags hold the holder's index in holderList, where it is added below. They
+            // are never updated on reuse, and onClick uses them only to find the holder.
+            holder.downloadImageView.setTag(holderList.size());
             holder.downloadImageView.setOnClickListener(this);
             holder.pauseImageView = (ImageView) convertView.findViewById(R.id.cell_goodgame_pause_iv);
-            holder.pauseImageView.setTag(position);
+            holder.pauseImageView.setTag(holderList.size());
             holder.pauseImageView.setOnClickListener(this);
             holder.progress = (DonutProgress) convertView.findViewById(R.id.cell_goodgame_progress);
-            holder.progress.setTag(position);
+            holder.progress.setTag(holderList.size());
             holder.progress.setOnClickListener(this);
             holder.sizeTextView = (TextView) convertView.findViewById(R.id.cell_goodgame_size_tv);
-            holder.sizeTextView.setTag(position);
+            holder.sizeTextView.setTag(holderList.size());
             holder.sizeTextView.setOnClickListener(this);
             holder.openTextView = (TextView) convertView.findViewById(R.id.cell_goodgame_open_tv);
-            holder.openTextView.setTag(position);
+            holder.openTextView.setTag(holderList.size());
             holder.openTextView.setOnClickListener(this);
             holder.updateTextView = (TextView) convertView.findViewById(R.id.cell_goodgame_update_tv);
-            holder.updateTextView.setTag(position);
+            holder.updateTextView.setTag(holderList.size());
             holder.updateTextView.setOnClickListener(this);
             holder.installTextView = (TextView) convertView.findViewById(R.id.cell_goodgame_install_tv);
-            holder.installTextView.setTag(position);
+            holder.installTextView.setTag(holderList.size());
             holder.installTextView.setOnClickListener(this);
             holder.waitingTextView = (TextView) convertView.findViewById(R.id.cell_goodgame_waiting_tv);
-            holder.waitingTextView.setTag(position);
+            holder.waitingTextView.setTag(holderList.size());
             holder.waitingTextView.setOnClickListener(this);
             convertView.setTag(holder);
             // The holder is added only for new rows. Recycled rows reuse their entry.

@@ -27,6 +27,9 @@ public class CheckSplashUpdateReceiver extends BroadcastReceiver implements View
 
     private DataProvider provider;
 
+    /** One queue for every broadcast, so each one does not start more dispatcher threads. */
+    private static RequestQueue mQueue;
+
     @Override
     public void onReceive(Context context, Intent intent) {
         // Kept because the image callback later needs it for the cache directory, after onReceive
@@ -58,7 +61,9 @@ public class CheckSplashUpdateReceiver extends BroadcastReceiver implements View
                             PreferenceHelper.putString("splash_content", result);
                         }
                     }, 0, 0, Bitmap.Config.RGB_565, null);
-                    RequestQueue mQueue = Volley.newRequestQueue(mContext);
+                    if (mQueue == null) {
+                        mQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+                    }
                     mQueue.add(imageRequest);
                 }
             }

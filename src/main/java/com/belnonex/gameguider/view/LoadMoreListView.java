@@ -133,9 +133,10 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 				footView.setVisibility(View.VISIBLE);
 				loadingImageView.setVisibility(View.VISIBLE);
 				animationDrawable.start();
-				// The listener is called only after the footer is shown.
-				onLadMore();
 				footTextView.setVisibility(View.GONE);
+				// The listener is called only after the footer is shown, so a noMore() inside it
+				// keeps its end text.
+				onLadMore();
 				break;
 			case FootView_Gone:
 				// removeMFooterView does nothing, so the footer stays attached and this case only

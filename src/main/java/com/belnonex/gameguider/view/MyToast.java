@@ -219,8 +219,8 @@ public class MyToast {
 	 * @description 显示方法
 	 */
 	public MyToast show() {
-		// Skipped so no view is added to an activity that is closing.
-		if (context == null || context.isFinishing())
+		// Skipped so no view is added to an activity that is closing, nor added again while it shows.
+		if (context == null || context.isFinishing() || linearLayout.getParent() != null)
 			return this;
 		final WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 		params.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -238,6 +238,19 @@ public class MyToast {
 		// is required.
 		params.type = WindowManager.LayoutParams.TYPE_APPLICATION;
 		windowManager.addView(linearLayout, params);
+		// Removed with the activity's window at destroy, so a toast still on is not leaked; the exit
+		// animation's end takes this listener off again.
+		final View.OnAttachStateChangeListener release = new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				windowManager.removeViewImmediate(linearLayout);
+			}
+		};
+		context.getWindow().getDecorView().addOnAttachStateChangeListener(release);
 
 		// The listeners below chain the phases: enter, then hold, then exit, then removal.
 		textView.setAnimation(enterAnimation);
@@ -286,8 +299,11 @@ public class MyToast {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				// The view leaves the window only when the exit animation ends.
-				windowManager.removeView(linearLayout);// 从windows中移除
+				// The view leaves the window when the exit animation ends, unless it already left
+				// with the activity's window.
+				context.getWindow().getDecorView().removeOnAttachStateChangeListener(release);
+				if (linearLayout.getParent() != null)
+					windowManager.removeView(linearLayout);// 从windows中移除
 			}
 
 		});

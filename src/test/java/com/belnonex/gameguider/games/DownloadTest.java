@@ -117,6 +117,17 @@ public class DownloadTest extends ServerTestBase {
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
+    /** Issue 20.5: a row first built after a jump down the list starts its own game's download. */
+    @Test
+    public void rowBuiltAfterAJumpDownloadsItsOwnGame() {
+        ListView list = openGoodGames(Robolectric.buildActivity(MainActivity.class).setup());
+        list.setSelection(list.getCount() - 2);
+        idleUntil(() -> row(list, "篮球巨星") != null);
+        View row = row(list, "篮球巨星");
+        click(row, R.id.cell_goodgame_download_iv);
+        assertTrue(shown(row, R.id.cell_goodgame_pause_iv));
+    }
+
     /** A finger's tap on the middle of the shown view with the id: it lands on whatever lies on top. */
     private static void tap(View row, int id) {
         assertTrue(shown(row, id));

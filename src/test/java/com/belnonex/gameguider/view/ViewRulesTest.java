@@ -22,6 +22,10 @@ import com.belnonex.gameguider.view.notifyingListView.QuickReturnListViewOnScrol
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -144,5 +148,27 @@ public class ViewRulesTest extends ServerTestBase {
         assertEquals(1, pager.getCurrentItem());
         idle(10000);
         assertEquals(0, pager.getCurrentItem());
+    }
+
+    /** Issue 20.19: showing a toast again while it still shows keeps the one toast on. */
+    @Test
+    public void toastShownAgainWhileOnStaysOne() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new MyToast(activity, "again", 100, 1500).show().show();
+        assertEquals(2, ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews().size());
+    }
+
+    /** Issue 20.12: a toast still on when its screen is closed goes with the screen. */
+    @Test
+    public void toastGoesWithItsClosedScreen() {
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        ShadowWindowManagerImpl windows = Shadow.extract(screen.get().getWindowManager());
+        ShadowChoreographer.setPaused(true); // no frames: the toast stays on
+        new MyToast(screen.get(), "bye", 100, 1500).show();
+        screen.get().finish();
+        screen.pause().stop().destroy();
+        ShadowChoreographer.setPaused(false);
+        assertEquals(0, windows.getViews().size());
+        idle(3000);
     }
 }
