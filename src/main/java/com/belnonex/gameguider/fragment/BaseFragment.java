@@ -80,8 +80,9 @@ public abstract class BaseFragment extends Fragment implements ViewInit,
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Pager adapters call this when a page becomes visible. Only then is the activity title
-        // bar switched to this fragment's layout, unless setChangeTitleBar(false) was called.
-        if(isChangeTitleBar && isVisibleToUser){
+        // bar switched to this fragment's layout, unless setChangeTitleBar(false) was called. A
+        // pager may mark its first page visible before it is attached; no activity, no switch.
+        if(isChangeTitleBar && isVisibleToUser && mActivity != null){
             setTitleBar();
         }
     }
@@ -102,7 +103,8 @@ public abstract class BaseFragment extends Fragment implements ViewInit,
     @Override
     public void handleActionError(String actionName, Object object) {
         // Display time grows with message length: under 10 chars 1500, 10–19 is 2500, 20–29 is
-        // 3500, 30 and over is 5000. A null message keeps 1500.
+        // 3500, 30 and over is 5000. A null message keeps 1500. A toast takes only its two
+        // duration flags, so 3500 and up show long and the rest short.
         int time = 1500;
         if (actionName.equals("serverError") || actionName.equals("exception")) {
             // For these actions the payload must be a String or null. Any other type throws
@@ -115,7 +117,7 @@ public abstract class BaseFragment extends Fragment implements ViewInit,
             } else if (error != null && error.length() >= 10) {
                 time = 2500;
             }
-            Toast.makeText(mActivity, error, time).show();
+            Toast.makeText(mActivity, error, time >= 3500 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
         }else if(actionName.equals("volleyError")){
             VolleyError volleyError = (VolleyError) object;
             String error = VolleyErrorHelper.getMessage(volleyError);
@@ -126,12 +128,12 @@ public abstract class BaseFragment extends Fragment implements ViewInit,
             } else if (error != null && error.length() >= 10) {
                 time = 2500;
             }
-            // The default text replaces null only after the duration is chosen, so it is shown for
-            // 1500.
+            // The default text replaces null only after the duration is chosen, so it is shown
+            // short.
             if(error == null){
                 error = "网络错误，请稍后再试！";
             }
-            Toast.makeText(mActivity, error, time).show();
+            Toast.makeText(mActivity, error, time >= 3500 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -94,7 +94,8 @@ public class CollectedListFragment extends Fragment implements ViewInit, ViewAct
             public void run() {
                 swipeRefreshLayout.setRefreshing(true);
                 // DB rows are shown at once. The sync result later adds only the items the DB does
-                // not yet hold.
+                // not yet hold. The list outlives the view, so a recreated view starts it afresh.
+                list.clear();
                 list.addAll(dbProvider.getAllCollections());
 
                 adapter.notifyDataSetChanged();

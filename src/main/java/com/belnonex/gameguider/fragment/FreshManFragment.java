@@ -172,8 +172,8 @@ public class FreshManFragment extends BaseFragment {
         if (actionName.equals("getFreshManList")) {
             ArticleList articleList = (ArticleList) object;
             if(!articleList.getArticle().isEmpty()){
-                // An empty page leaves pageid unchanged, so the next request asks for the same
-                // page again.
+                // An empty page leaves pageid unchanged and ends the list; an empty first page
+                // also empties it.
                 if(pageid == 1){
                     list.clear();
                     listView.setNoMore(false);
@@ -187,6 +187,12 @@ public class FreshManFragment extends BaseFragment {
                 pageid++;
                 list.addAll(articleList.getArticle());
                 contextListAdapter.notifyDataSetChanged();
+            } else {
+                if (pageid == 1) {
+                    list.clear();
+                    contextListAdapter.notifyDataSetChanged();
+                }
+                listView.noMore();
             }
         }
     }

@@ -87,10 +87,11 @@ public class GoldBeanListFragment extends Fragment implements ViewInit, ViewActi
                 } else {
                     this.listView.completeLoadMore();
                 }
-                // Only non-empty pages advance currentPage, so an empty result re-requests the
-                // same page.
+                // Only non-empty pages advance currentPage; an empty result ends the list.
                 this.currentPage += 1;
                 this.list.addAll(goldBeanLogList.getLog());
+            } else {
+                this.listView.noMore();
             }
             this.adapter.notifyDataSetChanged();
         }

@@ -131,8 +131,6 @@ public class GoodGameFragment extends BaseFragment implements AdapterView.OnItem
                         adapter.clearData();
                         appManager.clearAppInfo();
                         listView.setNoMore(false);
-                        // 重置自动更新时间
-                        PreferenceHelper.putLong("goodgametime", System.currentTimeMillis());
                     }
                     if (gameList.getHasnext() == 0) {
                         listView.noMore();
@@ -166,6 +164,8 @@ public class GoodGameFragment extends BaseFragment implements AdapterView.OnItem
                         @Override
                         public void run() {
                             refreshLayout.setRefreshing(true);
+                            // page must be 1 so the success handler replaces the cached page.
+                            page = 1;
                             provider.getGoodGames(page);
                         }
                     });

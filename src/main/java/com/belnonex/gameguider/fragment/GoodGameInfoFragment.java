@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.belnonex.gameguider.common.MyGsonBuilder;
 import com.belnonex.gameguider.download.BusProvider;
 import com.belnonex.gameguider.download.InitViewEvent;
 import com.belnonex.gameguider.download.OperateEvent;
@@ -44,8 +45,9 @@ public class GoodGameInfoFragment extends Fragment implements View.OnClickListen
 	private TextView openTextView, updateTextView, installTextView, waitingTextView;
 
 	/**
-	 * Only assigned in newInstance. It is dereferenced without a null check in onActivityCreated,
-	 * so it must be non-null.
+	 * Assigned in newInstance, which also keeps it in the arguments as JSON; a fragment the
+	 * system recreates reads it back from there. It is dereferenced without a null check in
+	 * onActivityCreated, so it must be non-null.
 	 */
 	private AppInfo appInfo;
 
@@ -57,6 +59,9 @@ public class GoodGameInfoFragment extends Fragment implements View.OnClickListen
 	public static GoodGameInfoFragment newInstance(AppInfo mAppInfo) {
 		GoodGameInfoFragment fragment = new GoodGameInfoFragment();
 		fragment.appInfo = mAppInfo;
+		Bundle args = new Bundle();
+		args.putString("appinfo", new MyGsonBuilder().createGson().toJson(mAppInfo));
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -69,6 +74,9 @@ public class GoodGameInfoFragment extends Fragment implements View.OnClickListen
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (appInfo == null) {
+			appInfo = new MyGsonBuilder().createGson().fromJson(getArguments().getString("appinfo"), AppInfo.class);
+		}
 		imageViewLoader = ImageViewLoader.getinstance(getActivity());
 		nameTextView = (TextView) getView().findViewById(R.id.fragment_goodgame_info_name_tv);
 		nameTextView.setText(appInfo.getName());

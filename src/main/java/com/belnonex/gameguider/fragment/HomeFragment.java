@@ -421,7 +421,7 @@ public class HomeFragment extends BaseFragment {
 			fillBadgeView();
 		} else if (actionName.equals("getArticleList")) {
 			ArticleList articleList = (ArticleList) object;
-			// An empty page leaves pageid and the load-more state unchanged.
+			// An empty page leaves pageid unchanged and ends the list.
 			if (!articleList.getArticle().isEmpty()) {
 				// A hasnext of 0 marks the last page, and further load-more calls stop.
 				if (articleList.getHasnext() == 0) {
@@ -432,6 +432,8 @@ public class HomeFragment extends BaseFragment {
 				pageid++;
 				list.addAll(articleList.getArticle());
 				adapter.notifyDataSetChanged();
+			} else {
+				listView.noMore();
 			}
 		}
 

@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.belnonex.gameguider.common.MyGsonBuilder;
 import com.belnonex.gameguider.model.AppInfo;
 import com.belnonex.gameguider.net.ImageViewLoader;
 
@@ -23,7 +25,8 @@ public class RecommendGameListFragment extends Fragment implements View.OnClickL
     /**
      * Builds a page showing two recommended games side by side. The left game must be non-null.
      * The right game may be null, which leaves that slot unfilled. Each position comes back to the
-     * listener unchanged when its side is tapped.
+     * listener unchanged when its side is tapped. The games and positions are also kept in the
+     * arguments, so a fragment the system recreates reads them back.
      */
     public static RecommendGameListFragment newInstance(int mLeftPosition, AppInfo mLeftAppInfo, int mRightPosition, AppInfo mRightAppInfo, OnItemClickListener listener) {
         RecommendGameListFragment fragment = new RecommendGameListFragment();
@@ -32,6 +35,13 @@ public class RecommendGameListFragment extends Fragment implements View.OnClickL
         fragment.rightPosition = mRightPosition;
         fragment.rightAppInfo = mRightAppInfo;
         fragment.listener=listener;
+        Bundle args = new Bundle();
+        Gson gson = new MyGsonBuilder().createGson();
+        args.putInt("leftPosition", mLeftPosition);
+        args.putString("leftAppInfo", gson.toJson(mLeftAppInfo));
+        args.putInt("rightPosition", mRightPosition);
+        args.putString("rightAppInfo", gson.toJson(mRightAppInfo));
+        fragment.setArguments(args);
         return fragment;
     }
     /**
@@ -78,6 +88,13 @@ public class RecommendGameListFragment extends Fragment implements View.OnClickL
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (leftAppInfo == null) {
+            Gson gson = new MyGsonBuilder().createGson();
+            leftPosition = getArguments().getInt("leftPosition");
+            leftAppInfo = gson.fromJson(getArguments().getString("leftAppInfo"), AppInfo.class);
+            rightPosition = getArguments().getInt("rightPosition");
+            rightAppInfo = gson.fromJson(getArguments().getString("rightAppInfo"), AppInfo.class);
+        }
         imageViewLoader = ImageViewLoader.getinstance(getActivity());
         leftLayout = (RelativeLayout) getView().findViewById(R.id.fragment_recommend_game_list_left);
         leftLayout.setOnClickListener(this);

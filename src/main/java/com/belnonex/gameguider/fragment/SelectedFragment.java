@@ -206,8 +206,7 @@ public class SelectedFragment extends BaseFragment {
         super.handleActionSuccess(tag, data);
         if (tag.equals("getArticleList")) {
             ArticleList oArticleList = (ArticleList) data;
-            // An empty page changes nothing: pageid stays the same, and load-more is neither
-            // completed nor stopped.
+            // An empty page leaves pageid and the list as they are and ends the list.
             if (!oArticleList.getArticle().isEmpty()) {
                 if (pageid == 1) {
                     list.clear();
@@ -226,6 +225,8 @@ public class SelectedFragment extends BaseFragment {
                 pageid++;
                 list.addAll(oArticleList.getArticle());
                 contextListAdapter.notifyDataSetChanged();
+            } else {
+                listView.noMore();
             }
         }
     }

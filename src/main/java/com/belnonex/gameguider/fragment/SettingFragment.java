@@ -200,7 +200,7 @@ public class SettingFragment extends BaseFragment implements SharedPreferences.O
             {
                 UserInfo userInfo = ((MainApplication) mActivity.getApplicationContext()).getUserInfo();
                 Intent intent = new Intent(mActivity, ModifyNickNameActivity.class);
-                intent.putExtra("nick", userInfo.getNick());
+                intent.putExtra("nick", userInfo == null ? null : userInfo.getNick());
                 startActivity(intent);
             }
         });
@@ -212,7 +212,7 @@ public class SettingFragment extends BaseFragment implements SharedPreferences.O
             {
                 UserInfo userInfo = ((MainApplication) mActivity.getApplicationContext()).getUserInfo();
                 Intent intent = new Intent(mActivity, ModifyEmailActivity.class);
-                intent.putExtra("email", userInfo.getEmail());
+                intent.putExtra("email", userInfo == null ? null : userInfo.getEmail());
                 startActivity(intent);
             }
         });
@@ -350,9 +350,12 @@ public class SettingFragment extends BaseFragment implements SharedPreferences.O
             Uri originalUri = data.getData();
             String[] proj = {MediaStore.Images.Media.DATA};
             Cursor cursor = mActivity.managedQuery(originalUri, proj, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            picPath = cursor.getString(column_index);
+            if (cursor != null)
+            {
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                cursor.moveToFirst();
+                picPath = cursor.getString(column_index);
+            }
         }
         if (picPath != null && !picPath.equals(""))
         {

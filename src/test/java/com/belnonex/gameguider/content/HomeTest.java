@@ -18,12 +18,14 @@ import com.belnonex.gameguider.activity.PushGameActivity;
 import com.belnonex.gameguider.adapter.MenuItemAdapter;
 import com.belnonex.gameguider.fragment.FreshManFragment;
 import com.belnonex.gameguider.fragment.GuideFragment;
+import com.belnonex.gameguider.fragment.HomeFragment;
 import com.belnonex.gameguider.fragment.InfoFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -82,6 +84,20 @@ public class HomeTest extends ContentTestBase {
         TextView end = list.findViewById(R.id.footview_text);
         assertEquals(View.VISIBLE, end.getVisibility());
         assertEquals("The End", end.getText().toString());
+    }
+
+    /** Issue 21.9: an empty page (here one past the last) ends the list instead of loading on. */
+    @Test
+    public void emptyPageEndsTheList() throws Exception {
+        startHome();
+        Field pageid = HomeFragment.class.getDeclaredField("pageid");
+        pageid.setAccessible(true);
+        pageid.setInt(page(main), 4);
+        scrollToEnd(list);
+        TextView end = list.findViewById(R.id.footview_text);
+        idleUntil(() -> end.getVisibility() == View.VISIBLE);
+        assertEquals("The End", end.getText().toString());
+        assertEquals(12, list.getAdapter().getCount());
     }
 
     /** The seed's notices, aids 48 to 51. */

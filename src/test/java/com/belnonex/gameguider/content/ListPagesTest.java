@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -16,7 +18,9 @@ import com.belnonex.gameguider.MainApplication;
 import com.belnonex.gameguider.activity.ContextDetailNativeActivity;
 import com.belnonex.gameguider.activity.ContextDetailWebActivity;
 import com.belnonex.gameguider.activity.MainActivity;
+import com.belnonex.gameguider.adapter.FragmentViewPagerAdapter;
 import com.belnonex.gameguider.adapter.HomeFragmentListAdapter;
+import com.belnonex.gameguider.fragment.SelectedFragment;
 import com.belnonex.gameguider.helpers.FileHelper;
 import com.belnonex.gameguider.helpers.PreferenceHelper;
 import com.belnonex.gameguider.model.Article;
@@ -25,6 +29,7 @@ import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 
@@ -79,6 +84,33 @@ public class ListPagesTest extends ContentTestBase {
     public void selected() throws Exception {
         listRefreshMoreOpen(MainActivity.FRAGMENT_SELECTED, R.id.listview_fragment_selected,
                 R.id.swipeRefreshlayout_fragment_selected, 15, "selectedtime");
+    }
+
+    /** Issue 21.9, the same on this page: an empty page (here one past the last) ends the list. */
+    @Test
+    public void selectedEmptyPageEndsTheList() throws Exception {
+        show(MainActivity.FRAGMENT_SELECTED, R.id.listview_fragment_selected);
+        waitRows(10);
+        Field pageid = SelectedFragment.class.getDeclaredField("pageid");
+        pageid.setAccessible(true);
+        pageid.setInt(page(main), 3);
+        scrollToEnd(list);
+        TextView end = list.findViewById(R.id.footview_text);
+        idleUntil(() -> end.getVisibility() == View.VISIBLE);
+        assertEquals("The End", end.getText().toString());
+        assertEquals(10, rows());
+    }
+
+    /** Issue 21.20: a pager marks its first page visible before the page is attached. */
+    @Test
+    public void selectedPageAsThePagersFirstPage() {
+        main = start(MainActivity.class, new Intent());
+        ViewPager pager = new ViewPager(main);
+        pager.setId(View.generateViewId());
+        ((ViewGroup) main.findViewById(android.R.id.content)).addView(pager);
+        pager.setAdapter(new FragmentViewPagerAdapter(main.getSupportFragmentManager(),
+                Collections.<Fragment>singletonList(new SelectedFragment()), Collections.singletonList("精选")));
+        idleUntil(() -> (list = pager.findViewById(R.id.listview_fragment_selected)) != null && rows() == 10);
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belnonex.gameguider.MainApplication;
 import com.belnonex.gameguider.ServerTestBase;
 import com.belnonex.gameguider.activity.GoodGameInfoActivity;
 import com.belnonex.gameguider.activity.MainActivity;
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import mhxy.com.kkp.gl.R;
 
@@ -163,5 +166,45 @@ public class GoodGameTest extends ServerTestBase {
         Intent open = nextStarted();
         assertEquals(PushGameActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getStringExtra("push_content").contains("\"packagename\":\"com.example.sanguo\""));
+    }
+
+    /** Issue 21.8: the system rebuilds the game pager's pages after a rotation. */
+    @Test
+    public void gamePagerShowsItsGameAfterRecreation() {
+        list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
+        ActivityController<GoodGameInfoActivity> info = Robolectric.buildActivity(GoodGameInfoActivity.class, nextStarted()).setup();
+        String shown = shownGame(info.get().findViewById(R.id.goodgame_pager));
+        info.recreate();
+        assertEquals(shown, shownGame(info.get().findViewById(R.id.goodgame_pager)));
+    }
+
+    /** Issue 21.17: the system rebuilds the recommended pages after a rotation; the main screen opens on home. */
+    @Test
+    public void mainScreenRecreatedWithRecommendedPages() {
+        idleUntil(() -> ((ViewPager) list.findViewById(R.id.header_recommend_game_pager)).getChildCount() > 0);
+        main.recreate();
+        idle(300);
+        assertTrue(main.get().findViewById(R.id.listview_fragment_home) != null);
+    }
+
+    /** Issue 21.7: a list read from its cache keeps the time of its fetch, so the cache still runs out. */
+    @Test
+    public void cachedListKeepsItsFetchTime() {
+        long fetched = System.currentTimeMillis() - 3600000;
+        PreferenceHelper.putLong("goodgametime", fetched);
+        DownloadTest.openGoodGames(Robolectric.buildActivity(MainActivity.class).setup());
+        assertEquals(fetched, PreferenceHelper.getLong("goodgametime", 0));
+    }
+
+    /** Issue 21.21: a fresh cached list whose menu entry counts new games reloads from page 1. */
+    @Test
+    public void cachedListWithBadgeReloadsFromPageOne() {
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
+        ((MainApplication) again.get().getApplication()).setMenuRedPoint(Collections.singletonMap("精品推荐", 3));
+        list = DownloadTest.openGoodGames(again);
+        SwipeRefreshLayout refresh = again.get().findViewById(R.id.swipeRefreshlayout_fragment_goodgame);
+        idleUntil(() -> !refresh.isRefreshing());
+        idle(500);
+        assertEquals(10, games().getCount());
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -15,6 +17,7 @@ import com.belnonex.gameguider.Constants;
 import com.belnonex.gameguider.activity.ContextDetailNativeActivity;
 import com.belnonex.gameguider.activity.ContextDetailWebActivity;
 import com.belnonex.gameguider.activity.MainActivity;
+import com.belnonex.gameguider.fragment.PersonCenterFragment;
 import com.belnonex.gameguider.model.Collection;
 import com.belnonex.gameguider.model.ContentDetail;
 import com.belnonex.gameguider.offlinedown.OfflineImageDownService;
@@ -90,5 +93,22 @@ public class CollectionTest extends UserTestBase {
         assertTrue(page.contains("守卫坦克仇恨管理：本文整理了"));
         String file = Constants.OfflineDatePath + new Md5FileNameGenerator().generate(image);
         assertTrue(page.contains("file://" + file) && new File(file).length() > 0);
+    }
+
+    /** Issue 21.6: a page view rebuilt while the page lives on (a pager detaching and reattaching it) shows each row once. */
+    @Test
+    public void rowsShownOnceWhenThePageViewIsRebuilt() {
+        DBProvider db = DBProvider.getinstance(app());
+        login("test", "123456");
+        PersonCenterFragment centre = personCenter(openMain());
+        tab(centre, R.id.text_fragment_personcenter_tab_collect, R.id.listview_fragment_collect);
+        idleUntil(() -> db.findCollection("7") && db.findCollection("26"));
+        FragmentManager pages = centre.getChildFragmentManager();
+        Fragment page = pages.getFragments().get(1);
+        pages.beginTransaction().detach(page).commitNow();
+        pages.beginTransaction().attach(page).commitNow();
+        idle(Duration.ofSeconds(1));
+        ListView list = page.getView().findViewById(R.id.listview_fragment_collect);
+        assertEquals(db.getAllCollections().size(), items(list, Collection.class).size());
     }
 }

@@ -2,6 +2,7 @@ package com.belnonex.gameguider.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,8 +20,10 @@ import android.widget.TextView;
 
 import com.belnonex.gameguider.Constants;
 import com.belnonex.gameguider.helpers.FileHelper;
+import com.belnonex.gameguider.helpers.PreferenceHelper;
 import com.belnonex.gameguider.activity.FeedBackActivity;
 import com.belnonex.gameguider.activity.MainActivity;
+import com.belnonex.gameguider.activity.ModifyEmailActivity;
 import com.belnonex.gameguider.activity.ModifyNickNameActivity;
 import com.belnonex.gameguider.activity.ModifyPwdActivity;
 import com.belnonex.gameguider.fragment.SettingFragment;
@@ -105,6 +108,7 @@ public class SettingsTest extends UserTestBase {
         static String path;
         public boolean onCreate() { return true; }
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (path == null) return null; // as some document providers answer
             MatrixCursor cursor = new MatrixCursor(projection);
             cursor.addRow(new Object[]{path});
             return cursor;
@@ -140,5 +144,42 @@ public class SettingsTest extends UserTestBase {
         assertEquals(name, api("getUserInfo").getAsJsonObject().getAsJsonObject("picsrc").get("picsrc").getAsString());
         String url = app().getUserInfo().getPicsrc().getUserLogoUrl();
         idleUntil(() -> !MemoryCacheUtils.findCacheKeysForImageUri(url, ImageLoader.getInstance().getMemoryCache()).isEmpty());
+    }
+
+    /** Issue 21.11: logged in, but the user info not fetched: the nickname row still opens its screen. */
+    @Test
+    public void nicknameRowWithoutUserInfo() {
+        PreferenceHelper.putBoolean("islogin", true);
+        MainActivity main = openMain();
+        View page = settings(main);
+        assertNull(app().getUserInfo());
+        page.findViewById(R.id.layout_setting_fragment_nickname).performClick();
+        assertEquals(ModifyNickNameActivity.class.getName(), started(main));
+    }
+
+    /** Issue 21.18: the same for the email row. */
+    @Test
+    public void emailRowWithoutUserInfo() {
+        PreferenceHelper.putBoolean("islogin", true);
+        MainActivity main = openMain();
+        View page = settings(main);
+        assertNull(app().getUserInfo());
+        page.findViewById(R.id.layout_setting_fragment_email).performClick();
+        assertEquals(ModifyEmailActivity.class.getName(), started(main));
+    }
+
+    /** Issue 21.22: a picked picture whose provider answers no cursor is not uploaded, and nothing fails. */
+    @Test
+    public void galleryPickWithoutCursorUploadsNothing() {
+        GalleryStandIn.path = null;
+        Robolectric.setupContentProvider(GalleryStandIn.class, "t21.documents");
+        login("test", "123456");
+        MainActivity main = openMain();
+        settings(main).findViewById(R.id.layout_setting_fragment_userlogo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_zhaopian_dialog).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://t21.documents/document/1")));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
