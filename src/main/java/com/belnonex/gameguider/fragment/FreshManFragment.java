@@ -148,6 +148,8 @@ public class FreshManFragment extends BaseFragment {
             public void onRefresh() {
                 // Resetting to 1 makes the success handler clear the list before adding.
                 pageid = 1;
+                // A load-more still pending would be taken for page 1 when it arrives.
+                cancleAllRequest();
                 provider.getFreshManList(pageid);
             }
         });

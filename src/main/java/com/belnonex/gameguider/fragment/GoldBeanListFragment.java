@@ -16,6 +16,7 @@ import com.belnonex.gameguider.common.ViewActionHandle;
 import com.belnonex.gameguider.common.ViewInit;
 import com.belnonex.gameguider.model.GoldBeanLog;
 import com.belnonex.gameguider.model.GoldBeanLogList;
+import com.belnonex.gameguider.net.ProviderClient;
 import com.belnonex.gameguider.provider.DataProvider;
 import com.belnonex.gameguider.view.LoadMoreListView;
 
@@ -133,6 +134,8 @@ public class GoldBeanListFragment extends Fragment implements ViewInit, ViewActi
                 // Resetting to 1 makes the success handler clear the list before adding the fresh
                 // page.
                 GoldBeanListFragment.this.currentPage = 1;
+                // A load-more still pending would be taken for page 1 when it arrives.
+                new ProviderClient(GoldBeanListFragment.this.mActivity, GoldBeanListFragment.this, "").cancleAllRequest();
                 GoldBeanListFragment.this.provider.getGoldBeanLog(GoldBeanListFragment.this.currentPage);
             }
         });

@@ -271,6 +271,8 @@ public class GoodGameFragment extends BaseFragment implements AdapterView.OnItem
                 // Resetting to 1 makes the next result replace the list instead of appending to
                 // it.
                 page = 1;
+                // A load-more still pending would be taken for page 1 when it arrives.
+                cancleAllRequest();
                 provider.getGoodGames(page);
             }
         });

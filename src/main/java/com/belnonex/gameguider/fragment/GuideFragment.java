@@ -264,6 +264,8 @@ public class GuideFragment extends BaseFragment {
 			@Override
 			public void onRefresh() {
 				pageid=1;
+				// A load-more still pending would be taken for page 1 when it arrives.
+				cancleAllRequest();
 				provider.getArticleList(0, 3, order, needgoldbean, acid, pageid,"guidefragment");
 			}
 		});

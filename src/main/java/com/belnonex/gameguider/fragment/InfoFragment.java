@@ -184,6 +184,8 @@ public class InfoFragment extends BaseFragment {
                 // Resetting to 1 makes the success handler clear the list instead of appending to
                 // it.
                 pageid = 1;
+                // A load-more still pending would be taken for page 1 when it arrives.
+                cancleAllRequest();
                 provider.getArticleList(0, type, 0, 0, 0, pageid, "infofragment");
             }
         });

@@ -181,6 +181,8 @@ public class SelectedFragment extends BaseFragment {
                 // Resetting to page 1 makes the next success clear the list, re-enable load-more
                 // and renew the cache timestamp.
                 pageid = 1;
+                // A load-more still pending would be taken for page 1 when it arrives.
+                cancleAllRequest();
                 provider.getArticleList(1, 0, 0, 0, 0, pageid, "selectfragment");
             }
         });

@@ -65,7 +65,7 @@ public class ListPagesTest extends ContentTestBase {
         return true;
     }
 
-    /** First page, load-more, pull-to-refresh back to the first page, a tapped row opens its article. */
+    /** First page, load-more, pull-to-refresh back to the first page (also during a load-more), a tapped row opens its article. */
     private void listRefreshMoreOpen(int page, int listId, int swipeId, int more, String timeKey) throws Exception {
         show(page, listId);
         waitRows(10);
@@ -74,6 +74,11 @@ public class ListPagesTest extends ContentTestBase {
         waitRows(more);
         pullToRefresh(main.findViewById(swipeId));
         waitRows(10);
+        scrollToEnd(list); // pulled again while this load-more is pending: only the first page shows
+        pullToRefresh(main.findViewById(swipeId));
+        long end = System.currentTimeMillis() + 1000;
+        idleUntil(() -> rows() > 10 || System.currentTimeMillis() > end);
+        assertEquals(10, rows());
         Article a = row(1);
         list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
         Intent opened = started(main, a.getType() == 3 ? ContextDetailWebActivity.class : ContextDetailNativeActivity.class);

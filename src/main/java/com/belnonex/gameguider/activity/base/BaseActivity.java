@@ -253,15 +253,9 @@ public abstract class BaseActivity extends FragmentActivity implements ViewInit,
         }
     }
 
+    /** A toast takes only its two duration flags: long from 20 characters on, else short. */
     private static int toastTime(String error) {
-        if (error != null && error.length() >= 30) {
-            return 5000;
-        } else if (error != null && error.length() >= 20) {
-            return 3500;
-        } else if (error != null && error.length() >= 10) {
-            return 2500;
-        }
-        return 1500;
+        return error != null && error.length() >= 20 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT;
     }
 
     @Override
