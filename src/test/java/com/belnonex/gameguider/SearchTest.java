@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,9 +101,7 @@ public class SearchTest extends ServerTestBase {
         idleUntil(() -> rows(list) == 10);
         scrollToEnd(list); // page 2 is asked for
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) activity.findViewById(R.id.swipeRefreshlayout_activity_searchresult);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        pullToRefresh(refresh);
         long end = System.currentTimeMillis() + 1000;
         idleUntil(() -> rows(list) > 10 || System.currentTimeMillis() > end);
         assertEquals(10, rows(list));

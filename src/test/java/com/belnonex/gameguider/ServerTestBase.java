@@ -3,6 +3,7 @@ package com.belnonex.gameguider;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -77,6 +79,13 @@ public abstract class ServerTestBase {
         ((EditText) views.get(0)).setText(account);
         ((EditText) views.get(1)).setText(password);
         views.get(2).performClick();
+    }
+
+    /** The refresh a pull-down gesture starts. */
+    public static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -79,6 +79,18 @@ public class GoodGameTest extends ServerTestBase {
     }
 
     @Test
+    public void pullDuringALoadMoreShowsOnlyTheFirstPage() throws Exception {
+        idleUntil(() -> games().getCount() == 10);
+        list.setSelection(list.getCount() - 2);
+        idle(100);
+        ((LoadMoreListView) list).onScrollStateChanged(list, ListView.OnScrollListener.SCROLL_STATE_IDLE);
+        pullToRefresh(main.get().findViewById(R.id.swipeRefreshlayout_fragment_goodgame));
+        long end = System.currentTimeMillis() + 1000;
+        idleUntil(() -> games().getCount() > 10 || System.currentTimeMillis() > end);
+        assertEquals(10, games().getCount());
+    }
+
+    @Test
     public void recommendedGameOpensTheGamePagerAtThatGame() {
         ViewPager pager = list.findViewById(R.id.header_recommend_game_pager);
         idleUntil(() -> pager.getChildCount() > 0);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.belnonex.gameguider.fragment.PersonCenterFragment;
 import com.belnonex.gameguider.model.Collection;
 import com.belnonex.gameguider.model.GoldBeanLog;
 import com.belnonex.gameguider.provider.DBProvider;
+import com.belnonex.gameguider.view.LoadMoreListView;
 
 import org.junit.Test;
 
@@ -25,7 +27,7 @@ import mhxy.com.kkp.gl.R;
 public class PersonCenterTest extends UserTestBase {
 
     @Test
-    public void headerOpensPersonCenterWithBeanLogThenCollections() {
+    public void headerOpensPersonCenterWithBeanLogThenCollections() throws Exception {
         DBProvider db = DBProvider.getinstance(app());
         for (Collection c : db.getAllCollections()) db.cancleCollection(c.getAid());
         login("test", "123456");
@@ -39,6 +41,13 @@ public class PersonCenterTest extends UserTestBase {
         idleUntil(() -> items(beans, GoldBeanLog.class).size() == 10);
         GoldBeanLog first = items(beans, GoldBeanLog.class).get(0);
         assertEquals("阅读付费文章", first.getDesc());
+        LoadMoreListView more = (LoadMoreListView) beans; // pulled while page 2 is on its way: page 1 only
+        more.onScroll(more, 0, more.getCount(), more.getCount());
+        more.onScrollStateChanged(more, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        pullToRefresh(root.findViewById(R.id.swipeRefreshlayout_fragment_goldbean));
+        long end = System.currentTimeMillis() + 1000;
+        idleUntil(() -> items(beans, GoldBeanLog.class).size() > 10 || System.currentTimeMillis() > end);
+        assertEquals(10, items(beans, GoldBeanLog.class).size());
         beans.performItemClick(beans.getAdapter().getView(0, null, beans), 0, 0);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ContextDetailNativeActivity.class.getName(), next.getComponent().getClassName());
