@@ -102,8 +102,7 @@ public class SearchTest extends ServerTestBase {
         scrollToEnd(list); // page 2 is asked for
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) activity.findViewById(R.id.swipeRefreshlayout_activity_searchresult);
         pullToRefresh(refresh);
-        long end = System.currentTimeMillis() + 1000;
-        idleUntil(() -> rows(list) > 10 || System.currentTimeMillis() > end);
+        idleASecondOrUntil(() -> rows(list) > 10);
         assertEquals(10, rows(list));
     }
 }

@@ -88,6 +88,12 @@ public abstract class ServerTestBase {
         ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
     }
 
+    /** Runs the main looper for a second, or until the condition holds sooner. */
+    public static void idleASecondOrUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 1000;
+        idleUntil(() -> condition.getAsBoolean() || System.currentTimeMillis() > end);
+    }
+
     /** Runs the main looper until the condition holds, for at most ten seconds. */
     public static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

@@ -76,8 +76,7 @@ public class ListPagesTest extends ContentTestBase {
         waitRows(10);
         scrollToEnd(list); // pulled again while this load-more is pending: only the first page shows
         pullToRefresh(main.findViewById(swipeId));
-        long end = System.currentTimeMillis() + 1000;
-        idleUntil(() -> rows() > 10 || System.currentTimeMillis() > end);
+        idleASecondOrUntil(() -> rows() > 10);
         assertEquals(10, rows());
         Article a = row(1);
         list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);

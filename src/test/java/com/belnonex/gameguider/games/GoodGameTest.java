@@ -85,8 +85,7 @@ public class GoodGameTest extends ServerTestBase {
         idle(100);
         ((LoadMoreListView) list).onScrollStateChanged(list, ListView.OnScrollListener.SCROLL_STATE_IDLE);
         pullToRefresh(main.get().findViewById(R.id.swipeRefreshlayout_fragment_goodgame));
-        long end = System.currentTimeMillis() + 1000;
-        idleUntil(() -> games().getCount() > 10 || System.currentTimeMillis() > end);
+        idleASecondOrUntil(() -> games().getCount() > 10);
         assertEquals(10, games().getCount());
     }
 

@@ -45,8 +45,7 @@ public class PersonCenterTest extends UserTestBase {
         more.onScroll(more, 0, more.getCount(), more.getCount());
         more.onScrollStateChanged(more, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         pullToRefresh(root.findViewById(R.id.swipeRefreshlayout_fragment_goldbean));
-        long end = System.currentTimeMillis() + 1000;
-        idleUntil(() -> items(beans, GoldBeanLog.class).size() > 10 || System.currentTimeMillis() > end);
+        idleASecondOrUntil(() -> items(beans, GoldBeanLog.class).size() > 10);
         assertEquals(10, items(beans, GoldBeanLog.class).size());
         beans.performItemClick(beans.getAdapter().getView(0, null, beans), 0, 0);
         Intent next = shadowOf(main).getNextStartedActivity();
