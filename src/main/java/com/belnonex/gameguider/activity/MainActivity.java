@@ -150,14 +150,13 @@ public class MainActivity extends BaseActivity implements OnSharedPreferenceChan
 						PendingIntent pendingIntent = PendingIntent.getActivity(MainActivity.this,
 								requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 						PackageManager manager = MainActivity.this.getPackageManager();
-						PackageInfo packageInfo;
-						packageInfo = manager.getPackageInfo(MainActivity.this.getPackageName(), 0);
+						PackageInfo packageInfo = manager.getPackageInfo(MainActivity.this.getPackageName(), 0);
 						// The small icon is the app's own launcher icon, read from its
 						// PackageInfo.
 						int smallIconId = packageInfo.applicationInfo.icon;
 
 						Notification noti = new NotificationCompat.Builder(MainActivity.this)
-								.setSmallIcon(smallIconId).setContentTitle((String) from).setTicker((String) from)
+								.setSmallIcon(smallIconId).setContentTitle(from).setTicker(from)
 								.setContentText(content).setAutoCancel(true).setContentIntent(pendingIntent).build();
 
 						// Fixed id 0, so a later reply notification replaces the earlier one
@@ -649,8 +648,7 @@ public class MainActivity extends BaseActivity implements OnSharedPreferenceChan
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				DownloadManager downloadManager;
-				downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
+				DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
 				Uri uri = Uri.parse(downUrl);
 				DownloadManager.Request request = new DownloadManager.Request(uri);
 				request.setTitle("游戏攻略更新中");
@@ -672,8 +670,6 @@ public class MainActivity extends BaseActivity implements OnSharedPreferenceChan
 		String positiveString;
 		String negativeString;
 		String contentString;
-		// Final copy so the click listener below can capture it.
-		final AppInfo appInfo2 = appInfo;
 		if(hasgame){
 			positiveString = "立即更新";
 			negativeString = "暂不更新";
@@ -700,7 +696,7 @@ public class MainActivity extends BaseActivity implements OnSharedPreferenceChan
 			public void onClick(View view) {
 				// Posting the AppInfo on the bus hands the download to whichever subscriber
 				// listens for it. This dialog starts nothing itself.
-				BusProvider.getInstance().post(appInfo2);
+				BusProvider.getInstance().post(appInfo);
 				Toast.makeText(MainActivity.this,"下载中",2000).show();
 				downDialog.dismiss();
 			}
