@@ -583,19 +583,19 @@ public class MainActivity extends BaseActivity implements OnSharedPreferenceChan
 						String appName = appInfo.getName();
 						List<ApplicationInfo> packages = getPackageManager().getInstalledApplications(0);
 
-						for (ApplicationInfo packageInfo : packages) {
+						for (ApplicationInfo applicationInfo : packages) {
 							// FLAG_SYSTEM is bit value 1, so this skips preinstalled system apps
 							// and compares only user-installed ones.
-							if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1) {
+							if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1) {
 								continue;
 							}
-							String name = packageInfo.loadLabel(getPackageManager()).toString();
+							String name = applicationInfo.loadLabel(getPackageManager()).toString();
 							// Apps are matched by display label. The same label with the same
 							// package means the game is already installed, so there is no prompt.
 							// The same label under another package sets hasgame and offers an
 							// update. No label match offers a download.
 							if (appName.equals(name)) {
-								if(appInfo.getPackagename().equals(packageInfo.packageName)) return;
+								if(appInfo.getPackagename().equals(applicationInfo.packageName)) return;
 								hasgame = true;
 								break;
 							}
@@ -634,8 +634,8 @@ public class MainActivity extends BaseActivity implements OnSharedPreferenceChan
 	 * 广播检测启动页更新
 	 */
 	private void checkNewSplash() {
-		Intent intentBO = new Intent("com.belnonex.gameguider.splash.CHECK_UPGRADE");
-		sendBroadcast(intentBO);
+		Intent intent = new Intent("com.belnonex.gameguider.splash.CHECK_UPGRADE");
+		sendBroadcast(intent);
 	}
 
 	/**
@@ -710,12 +710,12 @@ public class MainActivity extends BaseActivity implements OnSharedPreferenceChan
 		downDialog.setContentView(view);
 		Window dialogWindow = downDialog.getWindow();
 		dialogWindow.setGravity(Gravity.CENTER);
-		WindowManager m = getWindowManager();
-		WindowManager.LayoutParams p = dialogWindow.getAttributes();
-		p.height = WindowManager.LayoutParams.WRAP_CONTENT;
+		WindowManager windowManager = getWindowManager();
+		WindowManager.LayoutParams layoutParams = dialogWindow.getAttributes();
+		layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		// The dialog takes five sixths of the screen width. A 1080 px wide display gives 900 px.
-		p.width = m.getDefaultDisplay().getWidth() * 5 / 6;
-		dialogWindow.setAttributes(p);
+		layoutParams.width = windowManager.getDefaultDisplay().getWidth() * 5 / 6;
+		dialogWindow.setAttributes(layoutParams);
 		dialogWindow.setWindowAnimations(R.style.myDialogstyle);
 	}
 }
