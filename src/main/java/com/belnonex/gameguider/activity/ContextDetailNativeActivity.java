@@ -760,10 +760,9 @@ public class ContextDetailNativeActivity extends BaseActivity {
 				final int startValue = -height;
 				final int endValue = stutabarH;
 
-				ValueAnimator valueAnimator = new ValueAnimator();
 				// Progress 0..100 is mapped to a 0..1 fraction for IntEvaluator. Example at
 				// density 3: top goes from -168 to 72 px, and at 50 it is -48.
-				valueAnimator = ValueAnimator.ofInt(0, 100);
+				ValueAnimator valueAnimator = ValueAnimator.ofInt(0, 100);
 				valueAnimator
 						.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 							private IntEvaluator mEvaluator = new IntEvaluator();
@@ -829,8 +828,7 @@ public class ContextDetailNativeActivity extends BaseActivity {
 				// Reverse of topOpen: from just below the status bar to fully above the screen.
 				final int endValue = -height;
 
-				ValueAnimator valueAnimator = new ValueAnimator();
-				valueAnimator = ValueAnimator.ofInt(0, 100);
+				ValueAnimator valueAnimator = ValueAnimator.ofInt(0, 100);
 				valueAnimator
 						.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 							private IntEvaluator mEvaluator = new IntEvaluator();
@@ -892,8 +890,7 @@ public class ContextDetailNativeActivity extends BaseActivity {
 				final int startValue = scollview.getBottom();
 				final int endValue = startValue - height;
 
-				ValueAnimator valueAnimator = new ValueAnimator();
-				valueAnimator = ValueAnimator.ofInt(0, 100);
+				ValueAnimator valueAnimator = ValueAnimator.ofInt(0, 100);
 				valueAnimator
 						.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 							private IntEvaluator mEvaluator = new IntEvaluator();
@@ -958,8 +955,7 @@ public class ContextDetailNativeActivity extends BaseActivity {
 						- height;
 				final int endValue = scollview.getBottom();
 
-				ValueAnimator valueAnimator = new ValueAnimator();
-				valueAnimator = ValueAnimator.ofInt(0, 100);
+				ValueAnimator valueAnimator = ValueAnimator.ofInt(0, 100);
 				valueAnimator
 						.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 							private IntEvaluator mEvaluator = new IntEvaluator();

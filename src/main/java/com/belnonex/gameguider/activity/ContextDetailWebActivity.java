@@ -502,8 +502,7 @@ public class ContextDetailWebActivity extends BaseActivity {
 			final int stutabarH = dip2px(this, 24);
 			final int startValue = -height;
 			final int endValue = stutabarH;
-			ValueAnimator valueAnimator = new ValueAnimator();
-			valueAnimator = ValueAnimator.ofInt(0, 100);
+			ValueAnimator valueAnimator = ValueAnimator.ofInt(0, 100);
 			valueAnimator
 					.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 						private IntEvaluator mEvaluator = new IntEvaluator();
@@ -551,8 +550,7 @@ public class ContextDetailWebActivity extends BaseActivity {
 			final int stutabarH = dip2px(this, 24);
 			final int startValue = stutabarH;
 			final int endValue = -height;
-			ValueAnimator valueAnimator = new ValueAnimator();
-			valueAnimator = ValueAnimator.ofInt(0, 100);
+			ValueAnimator valueAnimator = ValueAnimator.ofInt(0, 100);
 			valueAnimator
 					.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 						private IntEvaluator mEvaluator = new IntEvaluator();
@@ -599,8 +597,7 @@ public class ContextDetailWebActivity extends BaseActivity {
 			final int height = dip2px(this, 64);
 			final int startValue = scollview.getBottom();
 			final int endValue = scollview.getBottom() - height;
-			ValueAnimator valueAnimator = new ValueAnimator();
-			valueAnimator = ValueAnimator.ofInt(0, 100);
+			ValueAnimator valueAnimator = ValueAnimator.ofInt(0, 100);
 			valueAnimator
 					.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 						private IntEvaluator mEvaluator = new IntEvaluator();
@@ -646,8 +643,7 @@ public class ContextDetailWebActivity extends BaseActivity {
 			final int height = dip2px(this, 64);
 			final int startValue = scollview.getBottom() - height;
 			final int endValue = scollview.getBottom();
-			ValueAnimator valueAnimator = new ValueAnimator();
-			valueAnimator = ValueAnimator.ofInt(0, 100);
+			ValueAnimator valueAnimator = ValueAnimator.ofInt(0, 100);
 			valueAnimator
 					.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 						private IntEvaluator mEvaluator = new IntEvaluator();
