@@ -1027,8 +1027,7 @@ public class ContextDetailNativeActivity extends BaseActivity {
 			progressLayout.setVisibility(View.GONE);
 			// setupView must run before addRead below. It checks isRead to decide whether to
 			// deduct beans, and marking the article read first would skip the deduction.
-			ContentDetail contentDetail = (ContentDetail) object;
-			mContentDetail = contentDetail;
+			mContentDetail = (ContentDetail) object;
 			setWebView();
 			setupView();
 			dbProvider.addRead(mAid);

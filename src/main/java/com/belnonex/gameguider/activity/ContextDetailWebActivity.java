@@ -127,7 +127,7 @@ public class ContextDetailWebActivity extends BaseActivity {
 		setFrontStatuColor(R.color.primary_color);
 		hideBackTitleBar();
 		hideFrontTitleBar();
-		titlebar = (View) findViewById(R.id.layout_act_cxtdetail_titlebar);
+		titlebar = findViewById(R.id.layout_act_cxtdetail_titlebar);
 		backImageView = (ImageView) findViewById(R.id.image_back);
 		titleTextView = (TextView) findViewById(R.id.text_act_contextdetail_title);
 		authorTextView = (TextView) findViewById(R.id.text_act_cxtdetail_author);
@@ -153,7 +153,7 @@ public class ContextDetailWebActivity extends BaseActivity {
 		advImageView = (ImageView) findViewById(R.id.image_act_detail_adv);
 
 		ViewGroup.LayoutParams param = advImageView.getLayoutParams();
-		int width = ((Activity) ContextDetailWebActivity.this)
+		int width = ContextDetailWebActivity.this
 				.getWindowManager().getDefaultDisplay().getWidth();
 		param.width = width;
 		param.height = width * 9 / 16;
@@ -717,8 +717,7 @@ public class ContextDetailWebActivity extends BaseActivity {
 		super.handleActionSuccess(actionName, object);
 		if (actionName.equals("getArticleDetail")) {
 			progressLayout.setVisibility(View.GONE);
-			ContentDetail detail = (ContentDetail) object;
-			mContentDetail =detail;  
+			mContentDetail = (ContentDetail) object;
 			String html =mContentDetail.getContent();
 			List<String> imageUrls = new ArrayList<String>();
 			imageUrls.addAll(JsoupParseHelper.getImgs(html));
