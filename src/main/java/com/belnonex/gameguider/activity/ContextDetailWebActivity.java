@@ -863,14 +863,14 @@ public class ContextDetailWebActivity extends BaseActivity {
 	/* 添加js交互接口类，并起别名 injectedObject */
 		// Before API 17 every public method of the object, not only @JavascriptInterface ones,
 		// is reachable from page scripts, so the bridge is added from API 17 on.
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			webView.addJavascriptInterface(new JavaScriptObject(
 					ContextDetailWebActivity.this), "injectedObject");
 		}
 
 		webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		webView.getSettings().setJavaScriptEnabled(true);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			webView.getSettings().setAllowFileAccessFromFileURLs(false);
 			webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 		}
@@ -878,7 +878,7 @@ public class ContextDetailWebActivity extends BaseActivity {
 		webView.getSettings().setLoadWithOverviewMode(true);
 		webView.setVerticalScrollBarEnabled(false);
 		webView.setHorizontalScrollBarEnabled(false);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			webView.getSettings().setLayoutAlgorithm(
 					WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
 		} else {

@@ -166,7 +166,7 @@ public class GoodGameInfoActivity extends BaseActivity {
 			// State 0 is idle. The strip only moves once the swipe settles, not on every scroll
 			// frame. The pager's own item is used: a page load during the swipe ends it before
 			// the last scroll frame is reported.
-			if (state == 0) {
+			if (state == ViewPager.SCROLL_STATE_IDLE) {
 				rhythmLayout.scrollToPosition(viewPager.getCurrentItem());
 			}
 		}
