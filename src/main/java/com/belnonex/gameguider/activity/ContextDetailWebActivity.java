@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -199,7 +200,7 @@ public class ContextDetailWebActivity extends BaseActivity {
 					provider.getArticleDetail(mAid);
 				}
 			}
-			if (System.currentTimeMillis()-PreferenceHelper.getLong("artciledetailadtime", 0)>3600000) {
+			if (System.currentTimeMillis()-PreferenceHelper.getLong("artciledetailadtime", 0)>DateUtils.HOUR_IN_MILLIS) {
 				provider.getArtcileDeatilAdv();
 			} else {
 				if (FileHelper.checkFileExists(Constants.ViewDataCachePath,
@@ -256,7 +257,7 @@ public class ContextDetailWebActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				long time = dbProvider.usefulTime(mAid);
-				if (System.currentTimeMillis() - time < 3600000) {
+				if (System.currentTimeMillis() - time < DateUtils.HOUR_IN_MILLIS) {
 					Toast.makeText(ContextDetailWebActivity.this, "每小时只能评价一次",
 							1000).show();
 					unusefullLayout.setEnabled(false);
@@ -293,7 +294,7 @@ public class ContextDetailWebActivity extends BaseActivity {
 			public void onClick(View v) {
 
 				long time = dbProvider.usefulTime(mAid);
-				if (System.currentTimeMillis() - time < 3600000) {
+				if (System.currentTimeMillis() - time < DateUtils.HOUR_IN_MILLIS) {
 					Toast.makeText(ContextDetailWebActivity.this, "每小时只能评价一次",
 							1000).show();
 					unusefullLayout.setEnabled(false);
