@@ -1218,10 +1218,10 @@ public class ContextDetailNativeActivity extends BaseActivity {
 					TextView textView = (TextView) mInflater.inflate(
 							R.layout.cell_html_p_layout, null);
 
-					Elements element2 = childelement.getElementsByTag("br");
+					Elements brElements = childelement.getElementsByTag("br");
 					// Plain text is used unless the paragraph contains <br>. Then the HTML is
 					// rendered so the line breaks survive.
-					if (element2.isEmpty()) {
+					if (brElements.isEmpty()) {
 						textView.setText(childelement.text());
 					} else {
 						textView.setText(Html.fromHtml(childelement.html()));
@@ -1345,8 +1345,8 @@ public class ContextDetailNativeActivity extends BaseActivity {
 		dialog.show();
 		View view = LayoutInflater.from(this).inflate(
 				R.layout.layout_collect_dialog, null);
-		TextView ivIknow = (TextView) view.findViewById(R.id.text_iknow);
-		ivIknow.setOnClickListener(new View.OnClickListener() {
+		TextView iknow = (TextView) view.findViewById(R.id.text_iknow);
+		iknow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();

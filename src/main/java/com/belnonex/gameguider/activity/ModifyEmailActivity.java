@@ -37,8 +37,8 @@ public class ModifyEmailActivity extends BaseActivity {
 	@Override
 	public void initData() {
 		// The starting intent must carry an "email" extra, which prefills the field.
-		String nick = (String) getIntent().getExtras().get("email");
-		emailEditText.setText(nick);
+		String email = (String) getIntent().getExtras().get("email");
+		emailEditText.setText(email);
 		provider=new DataProvider(this, this);
 	}
 
