@@ -77,7 +77,6 @@ public class GoodGameInfoActivity extends BaseActivity {
 		viewPager.setAdapter(vierPagerAdapter);
 		viewPager.setCurrentItem(currentPosition);
 
-		RhythmLayout rhythmLayout = (RhythmLayout) findViewById(R.id.box_rhythm);
 		rhythmAdapter = new RhythmAdapter(this, appList);
 		rhythmLayout.setAdapter(rhythmAdapter);
 		rhythmLayout.setOnRhythmChangeListener(rhythmChangeListener);
