@@ -49,7 +49,7 @@ public class CollectedListFragment extends Fragment implements ViewInit, ViewAct
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return ((LayoutInflater)inflater).inflate(R.layout.fragment_collectedlist,container,false);
+        return inflater.inflate(R.layout.fragment_collectedlist,container,false);
     }
 
     @Override
@@ -228,8 +228,8 @@ public class CollectedListFragment extends Fragment implements ViewInit, ViewAct
             // The sync time was stored before merging. The payload is a List<Collection>. Each
             // item the DB lacks gets its content downloaded and is inserted at index 0, so the new
             // items end up at the top in reverse response order.
-            List<Collection> temp = (List<Collection>)object;
-            for(Collection collection : temp){
+            List<Collection> syncedCollections = (List<Collection>)object;
+            for(Collection collection : syncedCollections){
                 if(!dbProvider.findCollection(collection.getAid())){
                     ContentDowner contentDowner = new ContentDowner(mActivity);
                     contentDowner.start(collection.getAid());
