@@ -83,7 +83,7 @@ public class GoodGameFragment extends BaseFragment implements AdapterView.OnItem
     @Override
     public void initViewFromXML() {
         statubar = getView().findViewById(R.id.statubar);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             statubar.setVisibility(View.VISIBLE);
         }
         navigationDrawImageView = (ImageView) getView().findViewById(R.id.navigation_draw);

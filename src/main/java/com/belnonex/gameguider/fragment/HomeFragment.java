@@ -116,7 +116,7 @@ public class HomeFragment extends BaseFragment {
 	public void initViewFromXML() {
 		statubar = getView().findViewById(R.id.statubar);
 		// The status bar spacer is shown only from API 19 up.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			statubar.setVisibility(View.VISIBLE);
 		}
 

@@ -69,7 +69,7 @@ public class PersonCenterFragment extends BaseFragment {
 	@Override
 	public void initViewFromXML() {
 		statubar = getView().findViewById(R.id.statubar);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			//如果SDK大于等于19，需要加上一个透明栏的高度
 			statubar.setVisibility(View.VISIBLE);
 		}

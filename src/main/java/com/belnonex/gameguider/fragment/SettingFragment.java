@@ -96,7 +96,7 @@ public class SettingFragment extends BaseFragment implements SharedPreferences.O
     public void initViewFromXML()
     {
         statubar = getView().findViewById(R.id.statubar);
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             statubar.setVisibility(View.VISIBLE);
         }
