@@ -201,12 +201,12 @@ public class GuideFragment extends BaseFragment {
 	public void initData() {
 		// Rotates the arrow 180 degrees about its centre; setFillAfter keeps the end angle, and
 		// downAnimation rotates it back.
-		upAnimation = new RotateAnimation(0, -180, RotateAnimation.RESTART, 0.5f, RotateAnimation.RESTART, 0.5f);
+		upAnimation = new RotateAnimation(0, -180, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
 		upAnimation.setFillAfter(true);
 		upAnimation.setInterpolator(new DecelerateInterpolator());
 		upAnimation.setDuration(200);
 		
-		downAnimation = new RotateAnimation(-180, 0, RotateAnimation.RESTART, 0.5f, RotateAnimation.RESTART, 0.5f);
+		downAnimation = new RotateAnimation(-180, 0, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
 		downAnimation.setFillAfter(true);
 		downAnimation.setInterpolator(new DecelerateInterpolator());
 		downAnimation.setDuration(200);
