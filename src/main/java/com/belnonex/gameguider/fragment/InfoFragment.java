@@ -93,17 +93,17 @@ public class InfoFragment extends BaseFragment {
             String value = FileHelper.getStringFromFile(Constants.ViewDataCachePath, key);
             if (value != null) {
                 Gson gson = new MyGsonBuilder().createGson();
-                ArticleList article = gson.fromJson(value, ArticleList.class);
+                ArticleList articleList = gson.fromJson(value, ArticleList.class);
                 // A hasnext of 0 means the server has no further pages, so the footer stops
                 // offering load-more.
-                if (article.getHasnext() == 0) {
+                if (articleList.getHasnext() == 0) {
                     listView.noMore();
                 } else {
                     listView.completeLoadMore();
                 }
                 // Cached data counts as page 1, so the next request asks for the page after it.
                 ++pageid;
-                list.addAll(article.getArticle());
+                list.addAll(articleList.getArticle());
                 contextListAdapter.notifyDataSetChanged();
                 String temp = "\u65b0\u95fb/\u6d3b\u52a8";
                 boolean hasnew = false;
@@ -242,7 +242,7 @@ public class InfoFragment extends BaseFragment {
     public void handleActionSuccess(String actionName, Object object) {
         super.handleActionSuccess(actionName, object);
         if (actionName.equals("getArticleList")) {
-            ArticleList article = (ArticleList) object;
+            ArticleList articleList = (ArticleList) object;
             // pageid is 1 only for a refresh, a tab switch or the first network load, so only then
             // is the old list dropped and the footer re-armed; later pages are appended.
             if (pageid == 1) {
@@ -260,7 +260,7 @@ public class InfoFragment extends BaseFragment {
                     PreferenceHelper.putLong("eventtime", System.currentTimeMillis());
                 }
             }
-            if (article.getHasnext() == 0) {
+            if (articleList.getHasnext() == 0) {
                 listView.noMore();
             } else {
                 listView.completeLoadMore();
@@ -268,7 +268,7 @@ public class InfoFragment extends BaseFragment {
             // Advancing after every success makes pageid always point at the next page to request,
             // so load-more can pass it unchanged.
             ++pageid;
-            list.addAll(article.getArticle());
+            list.addAll(articleList.getArticle());
             contextListAdapter.notifyDataSetChanged();
         }
     }
