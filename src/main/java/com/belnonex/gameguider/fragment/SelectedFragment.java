@@ -105,14 +105,14 @@ public class SelectedFragment extends BaseFragment {
                 list.addAll(oArticleList.getArticle());
                 contextListAdapter.notifyDataSetChanged();
                 //从后台更新数据
-                boolean bool = false;
+                boolean hasnew = false;
                 Map<String, Integer> map = ((MainApplication) mActivity.getApplicationContext()).getMenuRedPoint();
                 // Cached data is still refreshed from the network when this tab's menu badge count
                 // is positive. A missing map or entry means no refresh.
                 if (map != null && map.get("精选") != null && map.get("精选").intValue() > 0) {
-                    bool = true;
+                    hasnew = true;
                 }
-                if (bool) {
+                if (hasnew) {
                     // Posting to the view's queue turns the spinner on and starts the request only
                     // once the layout is attached.
                     swipeRefreshLayout.post(new Runnable() {
