@@ -103,9 +103,9 @@ public class GoodGameFragment extends BaseFragment implements AdapterView.OnItem
 
     @Override
     public void initData() {
-        FragmentActivity tmpActivity = (FragmentActivity) mActivity;
-        recommendAdapter = new RecommendGameListAdapter(tmpActivity.getSupportFragmentManager(), tmpActivity);
-        provider = new DataProvider(tmpActivity, this);
+        FragmentActivity fragmentActivity = (FragmentActivity) mActivity;
+        recommendAdapter = new RecommendGameListAdapter(fragmentActivity.getSupportFragmentManager(), fragmentActivity);
+        provider = new DataProvider(fragmentActivity, this);
         mActivity.startService(new Intent(mActivity, DownloadService.class));
     }
 
