@@ -370,8 +370,8 @@ public class GoodGameFragment extends BaseFragment implements AdapterView.OnItem
                             }
 
                             @Override
-                            public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-                                popImageView.setImageBitmap(arg2);
+                            public void onLoadingComplete(String url, View view, Bitmap loadedImage) {
+                                popImageView.setImageBitmap(loadedImage);
                                 pullDoorView.open();
                             }
 
