@@ -323,10 +323,9 @@ public class HomeFragment extends BaseFragment {
 			public void onScrollChanger(int scrollY) {
 				int height = width * 9 / 16;
 				if (scrollY > 0 && scrollY < (height)) {
-					int alpha;
 					// The title bar fades in over the banner's height. With a width of 1080 the
 					// height is 607, so a scrollY of 300 gives 300*255/607 = 126.
-					alpha = scrollY * 255 / height;
+					int alpha = scrollY * 255 / height;
 					linear_bar.getBackground().setAlpha(alpha);
 				} else if (scrollY == 0) {
 					linear_bar.getBackground().setAlpha(0);
