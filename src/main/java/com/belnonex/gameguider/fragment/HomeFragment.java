@@ -592,7 +592,6 @@ public class HomeFragment extends BaseFragment {
 
 	/** 填充滚动公告 **/
 	public void fillNotice(final int i) {
-		MainApplication application = (MainApplication) mActivity.getApplication();
 		if (!MainApplication.showNotice) {
 			noticeLayout.setVisibility(View.GONE);
 		} else if (noticeList.isEmpty()) {
@@ -615,7 +614,6 @@ public class HomeFragment extends BaseFragment {
 				@Override
 				public void onClick(View v) {
 					noticeLayout.setVisibility(View.GONE);
-					MainApplication application = (MainApplication) mActivity.getApplication();
 					// showNotice is static, so closing the notice hides it for the rest of the
 					// process, including on later refreshes.
 					MainApplication.showNotice = false;
