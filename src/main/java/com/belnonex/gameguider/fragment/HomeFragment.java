@@ -270,21 +270,21 @@ public class HomeFragment extends BaseFragment {
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int selectedPage) {
 				// This branch runs only when there are at least two real banners, so the wrap
 				// copies exist. The else branch covers a single banner.
 				if (bannerPics.size() - 2 > 1) {
-					int position = arg0;
+					int position = selectedPage;
 					// Landing on a wrap copy jumps without animation to the real page it mirrors.
 					// For C,A,B,C,A: page 0 goes to 3 and page 4 goes to 1. That jump fires
 					// onPageSelected again, and the dots and title are updated on that second
 					// call.
-					if (arg0 == 0) {
+					if (selectedPage == 0) {
 						position = bannerPics.size() - 2;
-					} else if (arg0 == bannerPics.size() - 1) {
+					} else if (selectedPage == bannerPics.size() - 1) {
 						position = 1;
 					}
-					if (arg0 != position) {
+					if (selectedPage != position) {
 						viewPager.setCurrentItem(position, false);
 					} else {
 						for (int i = 0; i < bannerPics.size(); i++) {
@@ -292,14 +292,14 @@ public class HomeFragment extends BaseFragment {
 							if (imageView != null) {
 								// Dot i belongs to page i + 1, since real pages run from 1 to size
 								// - 2.
-								if (i == arg0 - 1) {
+								if (i == selectedPage - 1) {
 									imageView.setImageResource(R.drawable.dot_select);
 								} else {
 									imageView.setImageResource(R.drawable.dot_nomal);
 								}
 							}
 						}
-						bannerTextView.setText(advs.get(arg0 - 1).getTitle());
+						bannerTextView.setText(advs.get(selectedPage - 1).getTitle());
 					}
 				} else {
 					viewPager.setCurrentItem(1);
