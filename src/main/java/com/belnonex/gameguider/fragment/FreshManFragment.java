@@ -47,8 +47,7 @@ public class FreshManFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_freshman, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_freshman, container, false);
     }
 
     @Override
