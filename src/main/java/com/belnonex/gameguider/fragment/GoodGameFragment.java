@@ -83,7 +83,7 @@ public class GoodGameFragment extends BaseFragment implements AdapterView.OnItem
     @Override
     public void initViewFromXML() {
         statubar = getView().findViewById(R.id.statubar);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             statubar.setVisibility(View.VISIBLE);
         }
         navigationDrawImageView = (ImageView) getView().findViewById(R.id.navigation_draw);
@@ -103,9 +103,9 @@ public class GoodGameFragment extends BaseFragment implements AdapterView.OnItem
 
     @Override
     public void initData() {
-        FragmentActivity tmpActivity = (FragmentActivity) mActivity;
-        recommendAdapter = new RecommendGameListAdapter(tmpActivity.getSupportFragmentManager(), tmpActivity);
-        provider = new DataProvider(tmpActivity, this);
+        FragmentActivity fragmentActivity = (FragmentActivity) mActivity;
+        recommendAdapter = new RecommendGameListAdapter(fragmentActivity.getSupportFragmentManager(), fragmentActivity);
+        provider = new DataProvider(fragmentActivity, this);
         mActivity.startService(new Intent(mActivity, DownloadService.class));
     }
 
@@ -370,8 +370,8 @@ public class GoodGameFragment extends BaseFragment implements AdapterView.OnItem
                             }
 
                             @Override
-                            public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-                                popImageView.setImageBitmap(arg2);
+                            public void onLoadingComplete(String url, View view, Bitmap loadedImage) {
+                                popImageView.setImageBitmap(loadedImage);
                                 pullDoorView.open();
                             }
 

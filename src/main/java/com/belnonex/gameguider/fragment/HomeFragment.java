@@ -116,7 +116,7 @@ public class HomeFragment extends BaseFragment {
 	public void initViewFromXML() {
 		statubar = getView().findViewById(R.id.statubar);
 		// The status bar spacer is shown only from API 19 up.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			statubar.setVisibility(View.VISIBLE);
 		}
 
@@ -270,21 +270,21 @@ public class HomeFragment extends BaseFragment {
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int selectedPage) {
 				// This branch runs only when there are at least two real banners, so the wrap
 				// copies exist. The else branch covers a single banner.
 				if (bannerPics.size() - 2 > 1) {
-					int position = arg0;
+					int position = selectedPage;
 					// Landing on a wrap copy jumps without animation to the real page it mirrors.
 					// For C,A,B,C,A: page 0 goes to 3 and page 4 goes to 1. That jump fires
 					// onPageSelected again, and the dots and title are updated on that second
 					// call.
-					if (arg0 == 0) {
+					if (selectedPage == 0) {
 						position = bannerPics.size() - 2;
-					} else if (arg0 == bannerPics.size() - 1) {
+					} else if (selectedPage == bannerPics.size() - 1) {
 						position = 1;
 					}
-					if (arg0 != position) {
+					if (selectedPage != position) {
 						viewPager.setCurrentItem(position, false);
 					} else {
 						for (int i = 0; i < bannerPics.size(); i++) {
@@ -292,14 +292,14 @@ public class HomeFragment extends BaseFragment {
 							if (imageView != null) {
 								// Dot i belongs to page i + 1, since real pages run from 1 to size
 								// - 2.
-								if (i == arg0 - 1) {
+								if (i == selectedPage - 1) {
 									imageView.setImageResource(R.drawable.dot_select);
 								} else {
 									imageView.setImageResource(R.drawable.dot_nomal);
 								}
 							}
 						}
-						bannerTextView.setText(advs.get(arg0 - 1).getTitle());
+						bannerTextView.setText(advs.get(selectedPage - 1).getTitle());
 					}
 				} else {
 					viewPager.setCurrentItem(1);
@@ -323,10 +323,9 @@ public class HomeFragment extends BaseFragment {
 			public void onScrollChanger(int scrollY) {
 				int height = width * 9 / 16;
 				if (scrollY > 0 && scrollY < (height)) {
-					int alpha;
 					// The title bar fades in over the banner's height. With a width of 1080 the
 					// height is 607, so a scrollY of 300 gives 300*255/607 = 126.
-					alpha = scrollY * 255 / height;
+					int alpha = scrollY * 255 / height;
 					linear_bar.getBackground().setAlpha(alpha);
 				} else if (scrollY == 0) {
 					linear_bar.getBackground().setAlpha(0);
@@ -593,7 +592,6 @@ public class HomeFragment extends BaseFragment {
 
 	/** 填充滚动公告 **/
 	public void fillNotice(final int i) {
-		MainApplication application = (MainApplication) mActivity.getApplication();
 		if (!MainApplication.showNotice) {
 			noticeLayout.setVisibility(View.GONE);
 		} else if (noticeList.isEmpty()) {
@@ -616,7 +614,6 @@ public class HomeFragment extends BaseFragment {
 				@Override
 				public void onClick(View v) {
 					noticeLayout.setVisibility(View.GONE);
-					MainApplication application = (MainApplication) mActivity.getApplication();
 					// showNotice is static, so closing the notice hides it for the rest of the
 					// process, including on later refreshes.
 					MainApplication.showNotice = false;
