@@ -183,8 +183,8 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 	/**
 	 * True stops load triggers; false enables them again after noMore().
 	 */
-	public void setNoMore(boolean more) {
-		isNoMore = more;
+	public void setNoMore(boolean noMore) {
+		isNoMore = noMore;
 	}
 
 }
