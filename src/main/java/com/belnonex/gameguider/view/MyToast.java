@@ -144,12 +144,11 @@ public class MyToast {
 	 */
 	private void initView() {
 		linearLayout = new LinearLayout(context);
-		// -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-		android.widget.LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+		android.widget.LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		linearLayout.setLayoutParams(params);
 		textView = new TextView(context);
 		// The height is fixed at 56 dp, but the padding below is in raw pixels.
-		android.widget.LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams(-1, CommonFuncationHelper.dip2px(context, 56));
+		android.widget.LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, CommonFuncationHelper.dip2px(context, 56));
 		textView.setLayoutParams(tvParams);
 		textView.setPadding(5, 5, 5, 5);
 		textView.setGravity(Gravity.CENTER);
