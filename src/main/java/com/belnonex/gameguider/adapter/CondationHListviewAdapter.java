@@ -77,7 +77,6 @@ public class CondationHListviewAdapter extends BaseAdapter {
             cell = (Cell) convertView.getTag();
         }
         cell.textView.setText(list.get(position).getName());
-        cell.textView.setText(list.get(position).getName());
         // The drawable is cleared so that only the background colour shows in the rounded image.
         cell.imageView.setImageDrawable(null);
         // Both branches set a colour because a recycled cell keeps the colour of its previous
