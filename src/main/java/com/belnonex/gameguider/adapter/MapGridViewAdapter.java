@@ -34,10 +34,10 @@ public class MapGridViewAdapter extends BaseAdapter {
         this.list = list;
         inflater = LayoutInflater.from(context);
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        int w = wm.getDefaultDisplay().getWidth();
+        int screenWidth = wm.getDefaultDisplay().getWidth();
         // Three columns across the screen width minus 32 units of padding. For example, with a
         // 1080px screen and a helper result of 96, each cell is (1080-96)/3 = 328px wide.
-        width = (w - CommonFuncationHelper.dip2px(context, 32f)) / 3;
+        width = (screenWidth - CommonFuncationHelper.dip2px(context, 32f)) / 3;
 
         imageViewLoader = ImageViewLoader.getinstance(this.context);
 
@@ -69,8 +69,8 @@ public class MapGridViewAdapter extends BaseAdapter {
             cell.imageView = (RoundedImageView) convertView.findViewById(R.id.roundedimage_cell_mapgridview);
             // Height is 5/4 of the width, so 328 wide gives 410 tall. Set only at inflation, which
             // holds because the width never changes after construction.
-            AbsListView.LayoutParams ll = new AbsListView.LayoutParams(width, width * 5 / 4);
-            convertView.setLayoutParams(ll);
+            AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(width, width * 5 / 4);
+            convertView.setLayoutParams(layoutParams);
             convertView.setTag(cell);
         } else {
             cell = (Cell) convertView.getTag();
