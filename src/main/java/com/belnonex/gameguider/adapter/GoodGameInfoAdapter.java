@@ -38,8 +38,7 @@ public class GoodGameInfoAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        GoodGameInfoFragment fragment = (GoodGameInfoFragment) super.instantiateItem(container, position);
-        return fragment;
+        return (GoodGameInfoFragment) super.instantiateItem(container, position);
     }
 
     /**
