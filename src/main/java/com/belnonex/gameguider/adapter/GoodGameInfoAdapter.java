@@ -38,7 +38,7 @@ public class GoodGameInfoAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        return (GoodGameInfoFragment) super.instantiateItem(container, position);
+        return super.instantiateItem(container, position);
     }
 
     /**
