@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** DataProvider against the stand-in (issue 3): a filter of getArticleList. */
+/** DataProvider against the stand-in: a filter of getArticleList. */
 public class DataProviderTest extends ServerTestBase {
 
     @Test

@@ -19,7 +19,7 @@ import java.util.List;
 
 import mhxy.com.kkp.gl.R;
 
-/** BaseActivity.login (issue 2): an empty field, a wrong password and a right one. */
+/** BaseActivity.login: an empty field, a wrong password and a right one. */
 public class LoginTest extends ServerTestBase {
 
     @Test
@@ -53,7 +53,7 @@ public class LoginTest extends ServerTestBase {
         assertEquals("30", MainMenuTest.text(main, R.id.text_act_main_glodbeancount));
     }
 
-    /** Issue 13.1: a login from the side-menu header shows the user there, 设置 visited before and on screen. */
+    /** A login from the side-menu header shows the user there, 设置 visited before and on screen. */
     @Test
     public void headerShowsTheUserAfterLoginWithSettingsVisitedAndShowing() {
         MainActivity main = MainMenuTest.startMain();

@@ -37,7 +37,7 @@ import java.util.Map;
 
 import mhxy.com.kkp.gl.R;
 
-/** Side menu (issue 10.3/10.4, issue 9 slips 1 and 2). Also holds helpers the other t1 tests share. */
+/** Side menu. Also holds helpers other tests share. */
 public class MainMenuTest extends ServerTestBase {
 
     static MainActivity startMain() {

@@ -26,7 +26,7 @@ import java.util.List;
 import contentserver.ContentServer;
 import mhxy.com.kkp.gl.R;
 
-/** Search (issue 10.15, issue 3): hot words, paging to the end, no hit, an error on the way. */
+/** Search: hot words, paging to the end, no hit, an error on the way. */
 public class SearchTest extends ServerTestBase {
 
     private static SearchResultActivity results(String keyword) {

@@ -29,7 +29,7 @@ import java.util.List;
 
 import mhxy.com.kkp.gl.R;
 
-/** The splash screen (issue 10.1) and the CHECK_UPGRADE broadcast that refreshes it (issue 10.2). */
+/** The splash screen and the CHECK_UPGRADE broadcast that refreshes it. */
 public class SplashTest extends ServerTestBase {
 
     private static final String CHECK_UPGRADE = "com.belnonex.gameguider.splash.CHECK_UPGRADE";

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 import mhxy.com.kkp.gl.R;
 
-/** Version check (issue 10.5): the seed's newest app has version code 2, the manifest says 1. */
+/** Version check: the seed's newest app has version code 2, the manifest says 1. */
 public class VersionCheckTest extends ServerTestBase {
 
     private static boolean shows(Dialog dialog, String text) {

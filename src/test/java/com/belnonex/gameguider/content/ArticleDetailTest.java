@@ -173,7 +173,7 @@ public class ArticleDetailTest extends ContentTestBase {
         assertEquals(28, PreferenceHelper.getInt("loginBeancount", 0));
     }
 
-    /** Issue 13.8: a paid article is refused to a user short of beans, and one already paid for is free. */
+    /** A paid article is refused to a user short of beans, and one already paid for is free. */
     @Test
     public void paidArticleRefusedWithoutBeansAndFreeWhenPaidBefore() {
         login("alice", "alice123"); // 0 beans

@@ -86,7 +86,7 @@ public class HomeTest extends ContentTestBase {
         assertEquals("The End", end.getText().toString());
     }
 
-    /** Issue 21.9: an empty page (here one past the last) ends the list instead of loading on. */
+    /** An empty page (here one past the last) ends the list instead of loading on. */
     @Test
     public void emptyPageEndsTheList() throws Exception {
         startHome();

@@ -90,7 +90,7 @@ public class ListPagesTest extends ContentTestBase {
                 R.id.swipeRefreshlayout_fragment_selected, 15, "selectedtime");
     }
 
-    /** Issue 21.9, the same on this page: an empty page (here one past the last) ends the list. */
+    /** As on the home page, an empty page (here one past the last) ends the list. */
     @Test
     public void selectedEmptyPageEndsTheList() throws Exception {
         show(MainActivity.FRAGMENT_SELECTED, R.id.listview_fragment_selected);
@@ -105,7 +105,7 @@ public class ListPagesTest extends ContentTestBase {
         assertEquals(10, rows());
     }
 
-    /** Issue 21.20: a pager marks its first page visible before the page is attached. */
+    /** A pager marks its first page visible before the page is attached. */
     @Test
     public void selectedPageAsThePagersFirstPage() {
         main = start(MainActivity.class, new Intent());

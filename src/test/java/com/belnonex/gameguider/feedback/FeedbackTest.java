@@ -30,7 +30,7 @@ import java.util.List;
 
 import mhxy.com.kkp.gl.R;
 
-/** Issue 8: the feedback screen and the developer-reply notification. */
+/** The feedback screen and the developer-reply notification. */
 public class FeedbackTest extends ServerTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 8: a push message reaches PushGameActivity, through MainActivity when the app is not running. */
+/** A push message reaches PushGameActivity, through MainActivity when the app is not running. */
 public class PushTest extends ServerTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -45,7 +45,7 @@ import java.time.Duration;
 import contentserver.ContentServer;
 import mhxy.com.kkp.gl.R;
 
-/** Issue 7: game downloads in 精品推荐 and from the promotion prompt (issue 10.6). */
+/** Game downloads in 精品推荐 and from the promotion prompt. */
 public class DownloadTest extends ServerTestBase {
 
     private ServiceController<DownloadService> service;
@@ -117,7 +117,7 @@ public class DownloadTest extends ServerTestBase {
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
-    /** Issue 20.5: a row first built after a jump down the list starts its own game's download. */
+    /** A row first built after a jump down the list starts its own game's download. */
     @Test
     public void rowBuiltAfterAJumpDownloadsItsOwnGame() {
         ListView list = openGoodGames(Robolectric.buildActivity(MainActivity.class).setup());

@@ -39,7 +39,7 @@ import java.util.Collections;
 
 import mhxy.com.kkp.gl.R;
 
-/** Issue 10.16 精品推荐: the game list, the recommended pager, the pop-up ad and the game pager. */
+/** 精品推荐: the game list, the recommended pager, the pop-up ad and the game pager. */
 public class GoodGameTest extends ServerTestBase {
 
     private ActivityController<MainActivity> main;
@@ -67,7 +67,7 @@ public class GoodGameTest extends ServerTestBase {
     @Test
     public void listLoadsTheNextPageAfterResume() {
         idleUntil(() -> games().getCount() == 10);
-        // Issue 9 slip 4: coming back must not make the next load-more ask for page 1 again.
+        // Coming back must not make the next load-more ask for page 1 again.
         main.pause().resume();
         list.setSelection(list.getCount() - 2);
         idle(100);
@@ -145,7 +145,7 @@ public class GoodGameTest extends ServerTestBase {
         assertEquals(0f, strip.getChildAt(2).getTranslationY(), 0.01);
     }
 
-    /** Issue 13.4: once the game pager has fetched the last page, the list's next load ends it. */
+    /** Once the game pager has fetched the last page, the list's next load ends it. */
     @Test
     public void listEndsAfterTheGamePagerLoadedTheLastPage() {
         list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
@@ -179,7 +179,7 @@ public class GoodGameTest extends ServerTestBase {
         assertTrue(open.getStringExtra("push_content").contains("\"packagename\":\"com.example.sanguo\""));
     }
 
-    /** Issue 21.8: the system rebuilds the game pager's pages after a rotation. */
+    /** The system rebuilds the game pager's pages after a rotation. */
     @Test
     public void gamePagerShowsItsGameAfterRecreation() {
         list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
@@ -189,7 +189,7 @@ public class GoodGameTest extends ServerTestBase {
         assertEquals(shown, shownGame(info.get().findViewById(R.id.goodgame_pager)));
     }
 
-    /** Issue 21.17: the system rebuilds the recommended pages after a rotation; the main screen opens on home. */
+    /** The system rebuilds the recommended pages after a rotation; the main screen opens on home. */
     @Test
     public void mainScreenRecreatedWithRecommendedPages() {
         idleUntil(() -> ((ViewPager) list.findViewById(R.id.header_recommend_game_pager)).getChildCount() > 0);
@@ -198,7 +198,7 @@ public class GoodGameTest extends ServerTestBase {
         assertTrue(main.get().findViewById(R.id.listview_fragment_home) != null);
     }
 
-    /** Issue 21.7: a list read from its cache keeps the time of its fetch, so the cache still runs out. */
+    /** A list read from its cache keeps the time of its fetch, so the cache still runs out. */
     @Test
     public void cachedListKeepsItsFetchTime() {
         long fetched = System.currentTimeMillis() - 3600000;
@@ -207,7 +207,7 @@ public class GoodGameTest extends ServerTestBase {
         assertEquals(fetched, PreferenceHelper.getLong("goodgametime", 0));
     }
 
-    /** Issue 21.21: a fresh cached list whose menu entry counts new games reloads from page 1. */
+    /** A fresh cached list whose menu entry counts new games reloads from page 1. */
     @Test
     public void cachedListWithBadgeReloadsFromPageOne() {
         ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import mhxy.com.kkp.gl.R;
 
-/** Issue 10.17: PushGameActivity shows the game it is handed, only while the promotion is on. */
+/** PushGameActivity shows the game it is handed, only while the promotion is on. */
 public class PushGameTest extends ServerTestBase {
 
     /** A pushed game as the server's ads carry it (an AppInfo JSON text). */
@@ -53,7 +53,7 @@ public class PushGameTest extends ServerTestBase {
         assertTrue(start().isFinishing());
     }
 
-    /** Issue 13.3: a push that starts the app goes through MainActivity and still offers the download. */
+    /** A push that starts the app goes through MainActivity and still offers the download. */
     @Test
     public void pushForwardedByMainOffersTheDownload() {
         PreferenceHelper.putString("isgameshow", "1");

@@ -22,7 +22,7 @@ import java.time.Duration;
 
 import mhxy.com.kkp.gl.R;
 
-/** Issue 4: votes and collecting on the article screen. */
+/** Votes and collecting on the article screen. */
 public class ArticleActionsTest extends UserTestBase {
 
     private ContextDetailNativeActivity open(String aid) {

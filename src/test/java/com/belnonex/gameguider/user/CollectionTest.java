@@ -37,7 +37,7 @@ import java.util.TreeSet;
 
 import mhxy.com.kkp.gl.R;
 
-/** Issue 4: the collections page and reading a collected article offline. */
+/** The collections page and reading a collected article offline. */
 public class CollectionTest extends UserTestBase {
 
     private static TreeSet<String> aids(ListView list) {
@@ -112,7 +112,7 @@ public class CollectionTest extends UserTestBase {
         }
     }
 
-    /** Issue 21.6: a page view rebuilt while the page lives on (a pager detaching and reattaching it) shows each row once. */
+    /** A page view rebuilt while the page lives on (a pager detaching and reattaching it) shows each row once. */
     @Test
     public void rowsShownOnceWhenThePageViewIsRebuilt() {
         DBProvider db = DBProvider.getinstance(app());

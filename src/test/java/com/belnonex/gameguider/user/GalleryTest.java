@@ -20,7 +20,7 @@ import java.util.List;
 
 import mhxy.com.kkp.gl.R;
 
-/** Issue 6: the gallery page (图鉴). */
+/** The gallery page (图鉴). */
 public class GalleryTest extends UserTestBase {
 
     private static String titles(GridView grid) {

@@ -23,7 +23,7 @@ import org.junit.Test;
 
 import mhxy.com.kkp.gl.R;
 
-/** Issue 6: the person centre from the side menu's user header; issue 9 slip 3. */
+/** The person centre from the side menu's user header; a bean-log row opens its article. */
 public class PersonCenterTest extends UserTestBase {
 
     @Test

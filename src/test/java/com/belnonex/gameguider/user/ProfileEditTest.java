@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import mhxy.com.kkp.gl.R;
 
-/** Issue 10.11 (nick, email and password screens) and issue 9 slip 14 (Settings shows the new nick). */
+/** The nick, email and password screens; Settings shows the new nick. */
 public class ProfileEditTest extends UserTestBase {
 
     /** Fills the fields (in order), taps submit and returns the toast it shows at once. */

@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import mhxy.com.kkp.gl.R;
 
-/** Issue 4: search history on the search screen. */
+/** Search history on the search screen. */
 public class SearchHistoryTest extends UserTestBase {
 
     @Test

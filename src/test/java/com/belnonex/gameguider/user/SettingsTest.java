@@ -42,7 +42,7 @@ import java.nio.file.Files;
 
 import mhxy.com.kkp.gl.R;
 
-/** Issue 10.10 and issue 4: the settings page. */
+/** The settings page. */
 public class SettingsTest extends UserTestBase {
 
     private View settings(MainActivity main) {
@@ -146,7 +146,7 @@ public class SettingsTest extends UserTestBase {
         idleUntil(() -> !MemoryCacheUtils.findCacheKeysForImageUri(url, ImageLoader.getInstance().getMemoryCache()).isEmpty());
     }
 
-    /** Issue 21.11: logged in, but the user info not fetched: the nickname row still opens its screen. */
+    /** Logged in, but the user info not fetched: the nickname row still opens its screen. */
     @Test
     public void nicknameRowWithoutUserInfo() {
         PreferenceHelper.putBoolean("islogin", true);
@@ -157,7 +157,7 @@ public class SettingsTest extends UserTestBase {
         assertEquals(ModifyNickNameActivity.class.getName(), started(main));
     }
 
-    /** Issue 21.18: the same for the email row. */
+    /** The same for the email row. */
     @Test
     public void emailRowWithoutUserInfo() {
         PreferenceHelper.putBoolean("islogin", true);
@@ -168,7 +168,7 @@ public class SettingsTest extends UserTestBase {
         assertEquals(ModifyEmailActivity.class.getName(), started(main));
     }
 
-    /** Issue 21.22: a picked picture whose provider answers no cursor is not uploaded, and nothing fails. */
+    /** A picked picture whose provider answers no cursor is not uploaded, and nothing fails. */
     @Test
     public void galleryPickWithoutCursorUploadsNothing() {
         GalleryStandIn.path = null;

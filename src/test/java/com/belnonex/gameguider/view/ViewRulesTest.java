@@ -33,7 +33,7 @@ import java.util.List;
 
 import mhxy.com.kkp.gl.R;
 
-/** Issue 5: the rules the screens rest on (menu pane, load-more with quick return, auto paging). */
+/** The rules the screens rest on (menu pane, load-more with quick return, auto paging). */
 public class ViewRulesTest extends ServerTestBase {
 
     private static void idle(long ms) {
@@ -150,7 +150,7 @@ public class ViewRulesTest extends ServerTestBase {
         assertEquals(0, pager.getCurrentItem());
     }
 
-    /** Issue 20.19: showing a toast again while it still shows keeps the one toast on. */
+    /** Showing a toast again while it still shows keeps the one toast on. */
     @Test
     public void toastShownAgainWhileOnStaysOne() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -158,7 +158,7 @@ public class ViewRulesTest extends ServerTestBase {
         assertEquals(2, ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews().size());
     }
 
-    /** Issue 20.12: a toast still on when its screen is closed goes with the screen. */
+    /** A toast still on when its screen is closed goes with the screen. */
     @Test
     public void toastGoesWithItsClosedScreen() {
         ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
