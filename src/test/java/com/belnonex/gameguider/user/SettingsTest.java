@@ -89,7 +89,7 @@ public class SettingsTest extends UserTestBase {
     @Test
     public void imageCacheSizeShownAndClearedAfterConfirm() throws Exception {
         FileHelper.deleteFolderFile(Constants.ImageCachePath, false); // images of earlier tests
-        File cached = new File(Constants.ImageCachePath, "t3-cached");
+        File cached = new File(Constants.ImageCachePath, "cached");
         cached.getParentFile().mkdirs();
         Files.write(cached.toPath(), new byte[3 * 1024 * 1024]);
         MainActivity main = openMain();
@@ -126,7 +126,7 @@ public class SettingsTest extends UserTestBase {
             Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         GalleryStandIn.path = picture.getPath();
-        Robolectric.setupContentProvider(GalleryStandIn.class, "t3.gallery");
+        Robolectric.setupContentProvider(GalleryStandIn.class, "test.gallery");
         login("test", "123456");
         MainActivity main = openMain();
         View page = settings(main);
@@ -136,7 +136,7 @@ public class SettingsTest extends UserTestBase {
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://t3.gallery/images/1")));
+                new Intent().setData(Uri.parse("content://test.gallery/images/1")));
 
         idleUntil(() -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast()));
         String name = app().getUserInfo().getPicsrc().getPicsrc();
@@ -172,14 +172,14 @@ public class SettingsTest extends UserTestBase {
     @Test
     public void galleryPickWithoutCursorUploadsNothing() {
         GalleryStandIn.path = null;
-        Robolectric.setupContentProvider(GalleryStandIn.class, "t21.documents");
+        Robolectric.setupContentProvider(GalleryStandIn.class, "test.documents");
         login("test", "123456");
         MainActivity main = openMain();
         settings(main).findViewById(R.id.layout_setting_fragment_userlogo).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.text_zhaopian_dialog).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://t21.documents/document/1")));
+                new Intent().setData(Uri.parse("content://test.documents/document/1")));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
