@@ -174,7 +174,7 @@ public class DownloadService extends Service {
             return;
         }
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
         } else {
             uri = Uri.fromFile(file);
