@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -73,7 +72,7 @@ public class DownloadTest extends ServerTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         GoodGameFragment fragment = (GoodGameFragment) main.get().getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_content);
-        Intent started = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
         ListView list = fragment.getView().findViewById(R.id.listview_fragment_goodgame);
         idleUntil(() -> row(list, "星海远征") != null);
