@@ -90,8 +90,8 @@ public class ViewRulesTest extends ServerTestBase {
         FrameLayout root = new FrameLayout(activity);
         NotifyingListView list = new NotifyingListView(activity, null);
         View header = new View(activity);
-        root.addView(list, new FrameLayout.LayoutParams(-1, 400));
-        root.addView(header, new FrameLayout.LayoutParams(-1, 50));
+        root.addView(list, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 400));
+        root.addView(header, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 50));
         activity.setContentView(root);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < 30; i++) {
