@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -45,7 +44,7 @@ import java.time.Duration;
 import contentserver.ContentServer;
 import mhxy.com.kkp.gl.R;
 
-/** Issue 7: game downloads in 精品推荐 and from the promotion prompt (issue 10.6). */
+/** Game downloads in 精品推荐 and from the promotion prompt. */
 public class DownloadTest extends ServerTestBase {
 
     private ServiceController<DownloadService> service;
@@ -73,7 +72,7 @@ public class DownloadTest extends ServerTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         GoodGameFragment fragment = (GoodGameFragment) main.get().getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_content);
-        Intent started = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
         ListView list = fragment.getView().findViewById(R.id.listview_fragment_goodgame);
         idleUntil(() -> row(list, "星海远征") != null);
@@ -117,7 +116,7 @@ public class DownloadTest extends ServerTestBase {
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
-    /** Issue 20.5: a row first built after a jump down the list starts its own game's download. */
+    /** A row first built after a jump down the list starts its own game's download. */
     @Test
     public void rowBuiltAfterAJumpDownloadsItsOwnGame() {
         ListView list = openGoodGames(Robolectric.buildActivity(MainActivity.class).setup());

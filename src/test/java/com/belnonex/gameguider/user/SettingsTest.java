@@ -42,7 +42,7 @@ import java.nio.file.Files;
 
 import mhxy.com.kkp.gl.R;
 
-/** Issue 10.10 and issue 4: the settings page. */
+/** The settings page. */
 public class SettingsTest extends UserTestBase {
 
     private View settings(MainActivity main) {
@@ -89,7 +89,7 @@ public class SettingsTest extends UserTestBase {
     @Test
     public void imageCacheSizeShownAndClearedAfterConfirm() throws Exception {
         FileHelper.deleteFolderFile(Constants.ImageCachePath, false); // images of earlier tests
-        File cached = new File(Constants.ImageCachePath, "t3-cached");
+        File cached = new File(Constants.ImageCachePath, "cached");
         cached.getParentFile().mkdirs();
         Files.write(cached.toPath(), new byte[3 * 1024 * 1024]);
         MainActivity main = openMain();
@@ -126,7 +126,7 @@ public class SettingsTest extends UserTestBase {
             Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         GalleryStandIn.path = picture.getPath();
-        Robolectric.setupContentProvider(GalleryStandIn.class, "t3.gallery");
+        Robolectric.setupContentProvider(GalleryStandIn.class, "test.gallery");
         login("test", "123456");
         MainActivity main = openMain();
         View page = settings(main);
@@ -136,7 +136,7 @@ public class SettingsTest extends UserTestBase {
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://t3.gallery/images/1")));
+                new Intent().setData(Uri.parse("content://test.gallery/images/1")));
 
         idleUntil(() -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast()));
         String name = app().getUserInfo().getPicsrc().getPicsrc();
@@ -146,7 +146,7 @@ public class SettingsTest extends UserTestBase {
         idleUntil(() -> !MemoryCacheUtils.findCacheKeysForImageUri(url, ImageLoader.getInstance().getMemoryCache()).isEmpty());
     }
 
-    /** Issue 21.11: logged in, but the user info not fetched: the nickname row still opens its screen. */
+    /** Logged in, but the user info not fetched: the nickname row still opens its screen. */
     @Test
     public void nicknameRowWithoutUserInfo() {
         PreferenceHelper.putBoolean("islogin", true);
@@ -157,7 +157,7 @@ public class SettingsTest extends UserTestBase {
         assertEquals(ModifyNickNameActivity.class.getName(), started(main));
     }
 
-    /** Issue 21.18: the same for the email row. */
+    /** The same for the email row. */
     @Test
     public void emailRowWithoutUserInfo() {
         PreferenceHelper.putBoolean("islogin", true);
@@ -168,18 +168,18 @@ public class SettingsTest extends UserTestBase {
         assertEquals(ModifyEmailActivity.class.getName(), started(main));
     }
 
-    /** Issue 21.22: a picked picture whose provider answers no cursor is not uploaded, and nothing fails. */
+    /** A picked picture whose provider answers no cursor is not uploaded, and nothing fails. */
     @Test
     public void galleryPickWithoutCursorUploadsNothing() {
         GalleryStandIn.path = null;
-        Robolectric.setupContentProvider(GalleryStandIn.class, "t21.documents");
+        Robolectric.setupContentProvider(GalleryStandIn.class, "test.documents");
         login("test", "123456");
         MainActivity main = openMain();
         settings(main).findViewById(R.id.layout_setting_fragment_userlogo).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.text_zhaopian_dialog).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://t21.documents/document/1")));
+                new Intent().setData(Uri.parse("content://test.documents/document/1")));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

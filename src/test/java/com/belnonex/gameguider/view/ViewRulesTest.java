@@ -33,7 +33,7 @@ import java.util.List;
 
 import mhxy.com.kkp.gl.R;
 
-/** Issue 5: the rules the screens rest on (menu pane, load-more with quick return, auto paging). */
+/** The rules the screens rest on (menu pane, load-more with quick return, auto paging). */
 public class ViewRulesTest extends ServerTestBase {
 
     private static void idle(long ms) {
@@ -90,8 +90,8 @@ public class ViewRulesTest extends ServerTestBase {
         FrameLayout root = new FrameLayout(activity);
         NotifyingListView list = new NotifyingListView(activity, null);
         View header = new View(activity);
-        root.addView(list, new FrameLayout.LayoutParams(-1, 400));
-        root.addView(header, new FrameLayout.LayoutParams(-1, 50));
+        root.addView(list, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 400));
+        root.addView(header, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 50));
         activity.setContentView(root);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < 30; i++) {
@@ -150,7 +150,7 @@ public class ViewRulesTest extends ServerTestBase {
         assertEquals(0, pager.getCurrentItem());
     }
 
-    /** Issue 20.19: showing a toast again while it still shows keeps the one toast on. */
+    /** Showing a toast again while it still shows keeps the one toast on. */
     @Test
     public void toastShownAgainWhileOnStaysOne() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -158,7 +158,7 @@ public class ViewRulesTest extends ServerTestBase {
         assertEquals(2, ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews().size());
     }
 
-    /** Issue 20.12: a toast still on when its screen is closed goes with the screen. */
+    /** A toast still on when its screen is closed goes with the screen. */
     @Test
     public void toastGoesWithItsClosedScreen() {
         ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
