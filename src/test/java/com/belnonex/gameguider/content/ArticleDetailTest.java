@@ -88,11 +88,11 @@ public class ArticleDetailTest extends ContentTestBase {
         related.getChildAt(0).performClick();
         assertEquals("34", started(a, ContextDetailNativeActivity.class).getStringExtra("aid"));
 
+        idleUntil(() -> recent("artciledetailadtime")); // the ad answer has come; the ads are then read from their cache for an hour
         a.findViewById(R.id.img_act_detail_adv).performClick(); // first ad: a game (type 2)
         assertTrue(started(a, PushGameActivity.class).getStringExtra("push_content").contains("\"gid\":2002"));
 
         shareToWeChatFriend(a);
-        idleUntil(() -> recent("artciledetailadtime")); // the ads are then read from their cache for an hour
 
         a.findViewById(R.id.linear_act_detail_buttom_start).performClick(); // game not installed
         idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
@@ -135,11 +135,11 @@ public class ArticleDetailTest extends ContentTestBase {
         ViewGroup related = a.findViewById(R.id.linear_act_cxtdetail_relative_contain);
         related.getChildAt(0).performClick();
         assertEquals("2", started(a, ContextDetailWebActivity.class).getStringExtra("aid"));
+        idleUntil(() -> recent("artciledetailadtime"));
         a.findViewById(R.id.image_act_detail_adv).performClick();
         assertTrue(started(a, PushGameActivity.class).getStringExtra("push_content").contains("\"gid\":2002"));
 
         shareToWeChatFriend(a);
-        idleUntil(() -> recent("artciledetailadtime"));
 
         ShadowPackageManager pm = shadowOf(a.getPackageManager());
         PackageInfo game = new PackageInfo();
