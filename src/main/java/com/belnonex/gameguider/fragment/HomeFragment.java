@@ -710,27 +710,27 @@ public class HomeFragment extends BaseFragment {
 	public void initSignView() {
 
 		long signtime = PreferenceHelper.getLong("signedtime", 0);
-		Calendar calendar1 = Calendar.getInstance();
-		Calendar calendar2 = Calendar.getInstance();
-		calendar2.set(Calendar.YEAR, calendar1.get(Calendar.YEAR));
-		calendar2.set(Calendar.MONTH, calendar1.get(Calendar.MONTH));
-		calendar2.set(Calendar.DATE, calendar1.get(Calendar.DATE));
-		calendar2.set(Calendar.HOUR_OF_DAY, 0);
-		calendar2.set(Calendar.MINUTE, 0);
-		calendar2.set(Calendar.SECOND, 0);
+		Calendar calendar = Calendar.getInstance();
+		Calendar todayStart = Calendar.getInstance();
+		todayStart.set(Calendar.YEAR, calendar.get(Calendar.YEAR));
+		todayStart.set(Calendar.MONTH, calendar.get(Calendar.MONTH));
+		todayStart.set(Calendar.DATE, calendar.get(Calendar.DATE));
+		todayStart.set(Calendar.HOUR_OF_DAY, 0);
+		todayStart.set(Calendar.MINUTE, 0);
+		todayStart.set(Calendar.SECOND, 0);
 
-		Calendar calendar3 = Calendar.getInstance();
-		calendar3.set(Calendar.YEAR, calendar1.get(Calendar.YEAR));
-		calendar3.set(Calendar.MONTH, calendar1.get(Calendar.MONTH));
+		Calendar tomorrowStart = Calendar.getInstance();
+		tomorrowStart.set(Calendar.YEAR, calendar.get(Calendar.YEAR));
+		tomorrowStart.set(Calendar.MONTH, calendar.get(Calendar.MONTH));
 		// A lenient Calendar rolls DATE + 1 over into the next month or year.
-		calendar3.set(Calendar.DATE, calendar1.get(Calendar.DATE) + 1);
-		calendar3.set(Calendar.HOUR_OF_DAY, 0);
-		calendar3.set(Calendar.MINUTE, 0);
-		calendar3.set(Calendar.SECOND, 0);
-		// calendar1 is reused here to hold the sign-in time. The bounds above were already read
+		tomorrowStart.set(Calendar.DATE, calendar.get(Calendar.DATE) + 1);
+		tomorrowStart.set(Calendar.HOUR_OF_DAY, 0);
+		tomorrowStart.set(Calendar.MINUTE, 0);
+		tomorrowStart.set(Calendar.SECOND, 0);
+		// calendar is reused here to hold the sign-in time. The bounds above were already read
 		// from it.
-		calendar1.setTimeInMillis(signtime);
-		if (calendar1.after(calendar2) && calendar1.before(calendar3)) {
+		calendar.setTimeInMillis(signtime);
+		if (calendar.after(todayStart) && calendar.before(tomorrowStart)) {
 			signImageView.setVisibility(View.GONE);
 		} else {
 			signImageView.setVisibility(View.VISIBLE);
